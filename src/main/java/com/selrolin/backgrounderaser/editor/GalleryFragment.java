@@ -10,46 +10,46 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.selrolin.auto.background.changer.R;
 import com.selrolin.chooser.editor.BackgroundLoader;
 import com.selrolin.chooser.editor.ImageSelectionListener;
 
 import java.io.File;
 
-public class GalleryFragment extends androidx.f.a.d {
+public class GalleryFragment extends androidx.fragment.app.Fragment {
 
     private View rootView;
 
     private RecyclerView galleryView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_gallery_image, container, false);
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The view is looked up in the inflated layout kept from onCreateView rather than the view
         // argument; both are the same view here.
         this.galleryView = (RecyclerView) this.rootView.findViewById(R.id.galleryImageView);
-        GridLayoutManager gm = new GridLayoutManager(n(), 1);
+        GridLayoutManager gm = new GridLayoutManager(getActivity(), 1);
         // 0 = horizontal orientation
-        gm.b(0);
+        gm.setOrientation(0);
         this.galleryView.setLayoutManager(gm);
         this.galleryView.setAdapter(new GalleryAdapter());
         // Paths are loaded only while the shared list is empty, so the static list carries over
         // between fragment instances and is filled once.
         if (BackgroundLoader.galleryPaths.isEmpty()){
-            BackgroundLoader.loadBackgrounds(n());
+            BackgroundLoader.loadBackgrounds(getActivity());
         }
     }
 
@@ -57,23 +57,23 @@ public class GalleryFragment extends androidx.f.a.d {
      * Adapter over the static BackgroundLoader.galleryPaths list; the item count and every bind
      * read that list directly, so it must not shrink while the grid is showing.
      */
-    class GalleryAdapter extends RecyclerView.a_2 {
+    class GalleryAdapter extends RecyclerView.Adapter {
         @Override
-        public int a() {
+        public int getItemCount() {
             return BackgroundLoader.galleryPaths.size();
         }
         @Override
-        public GalleryViewHolder a(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public GalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createGalleryViewHolder(parent, viewType);
         }
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindImage((GalleryViewHolder) holder, position);
         }
 
 
-        public GalleryViewHolder createViewHolder(ViewGroup parent, int viewType) {
-            return new GalleryViewHolder( LayoutInflater.from(GalleryFragment.this.n()).inflate(R.layout.gallery_image_item, parent, false));
+        public GalleryViewHolder createGalleryViewHolder(ViewGroup parent, int viewType) {
+            return new GalleryViewHolder( LayoutInflater.from(GalleryFragment.this.getActivity()).inflate(R.layout.gallery_image_item, parent, false));
         }
 
         /**
@@ -82,16 +82,16 @@ public class GalleryFragment extends androidx.f.a.d {
          */
         public void bindImage(GalleryViewHolder holder, final int position) {
             Uri imageUri = Uri.fromFile(new File(BackgroundLoader.galleryPaths.get(position)));
-           c_2.a(GalleryFragment.this.n()).b(new com.a.a.g.e().e()).a(imageUri).a(holder.getImageView());
+           Glide.with(GalleryFragment.this.getActivity()).applyDefaultRequestOptions(new RequestOptions().centerCrop()).load(imageUri).into(holder.getImageView());
 
             holder.getImageView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((ImageSelectionListener) GalleryFragment.this.n()).onPathSelected(BackgroundLoader.galleryPaths.get(position));
+                    ((ImageSelectionListener) GalleryFragment.this.getActivity()).onPathSelected(BackgroundLoader.galleryPaths.get(position));
                 }
             });
         }
-       class GalleryViewHolder extends RecyclerView.x {
+       class GalleryViewHolder extends RecyclerView.ViewHolder {
             private View rootView;
             private ImageView imageView;
             public GalleryViewHolder(View v) {

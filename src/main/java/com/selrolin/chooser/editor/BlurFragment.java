@@ -12,7 +12,7 @@ import com.selrolin.auto.background.changer.R;
  * Two seek bars that send blur strengths to the host activity, which must implement
  * ImageSelectionListener.
  */
-public class BlurFragment extends androidx.f.a.d {
+public class BlurFragment extends androidx.fragment.app.Fragment {
 
     private View rootView;
 
@@ -20,14 +20,14 @@ public class BlurFragment extends androidx.f.a.d {
     private SeekBar imageBlurBar;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_blur, container, false);
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.backgroundBlurBar = (SeekBar) this.rootView.findViewById(R.id.backgroundBlur);
         this.imageBlurBar = (SeekBar) this.rootView.findViewById(R.id.imageBlur);
         this.backgroundBlurBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -36,7 +36,7 @@ public class BlurFragment extends androidx.f.a.d {
                 // Only user drags are sent, so setting progress from code does not echo back to
                 // the activity.
                 if (fromUser)
-                    ((ImageSelectionListener) BlurFragment.this.n()).onProgressChanged(((float) progress) * 0.1f, 0);
+                    ((ImageSelectionListener) BlurFragment.this.getActivity()).onProgressChanged(((float) progress) * 0.1f, 0);
 
             }
 
@@ -52,7 +52,7 @@ public class BlurFragment extends androidx.f.a.d {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser)
-                    ((ImageSelectionListener) BlurFragment.this.n()).onProgressChanged(((float) progress) * 0.1f, 1);
+                    ((ImageSelectionListener) BlurFragment.this.getActivity()).onProgressChanged(((float) progress) * 0.1f, 1);
             }
 
             @Override

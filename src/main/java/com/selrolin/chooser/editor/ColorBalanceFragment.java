@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 
 import com.selrolin.auto.background.changer.R;
 
-public class ColorBalanceFragment extends androidx.f.a.d {
+public class ColorBalanceFragment extends androidx.fragment.app.Fragment {
 
     enum ColorMode {
         BRIGHTNESS, CONTRAST, SATURATION, HUE, WARMTH
@@ -99,27 +99,27 @@ public class ColorBalanceFragment extends androidx.f.a.d {
                 switch (currentMode) {
                     case BRIGHTNESS:
                         brightnessValue = 127;
-                        ((IntChangeListener) n()).onColorSelected(brightnessValue);
+                        ((IntChangeListener) getActivity()).onColorSelected(brightnessValue);
                         seekBar.setProgress(brightnessValue);
                         break;
                     case CONTRAST:
                         contrastValue = 1;
-                        ((IntChangeListener) n()).onShapeSelected(contrastValue);
+                        ((IntChangeListener) getActivity()).onShapeSelected(contrastValue);
                         seekBar.setProgress(contrastValue);
                         break;
                     case SATURATION:
                         saturationValue = 100;
-                        ((IntChangeListener) n()).onAlphaChanged(saturationValue);
+                        ((IntChangeListener) getActivity()).onAlphaChanged(saturationValue);
                         seekBar.setProgress(saturationValue);
                         break;
                     case HUE:
                         hueValue = 255;
-                        ((IntChangeListener) n()).onSizeChanged(hueValue);
+                        ((IntChangeListener) getActivity()).onSizeChanged(hueValue);
                         seekBar.setProgress(hueValue);
                         break;
                     case WARMTH:
                         warmthValue = 255;
-                        ((IntChangeListener) n()).onIndexChanged(warmthValue);
+                        ((IntChangeListener) getActivity()).onIndexChanged(warmthValue);
                         seekBar.setProgress(warmthValue);
                         break;
                 }
@@ -157,29 +157,29 @@ public class ColorBalanceFragment extends androidx.f.a.d {
         switch (currentMode) {
             case BRIGHTNESS:
                 brightnessValue = progress;
-                ((IntChangeListener) n()).onColorSelected(progress);
+                ((IntChangeListener) getActivity()).onColorSelected(progress);
                 break;
             case CONTRAST:
                 contrastValue = progress;
-                ((IntChangeListener) n()).onShapeSelected(progress);
+                ((IntChangeListener) getActivity()).onShapeSelected(progress);
                 break;
             case SATURATION:
                 saturationValue = progress;
-                ((IntChangeListener) n()).onAlphaChanged(progress);
+                ((IntChangeListener) getActivity()).onAlphaChanged(progress);
                 break;
             case HUE:
                 hueValue = progress;
-                ((IntChangeListener) n()).onSizeChanged(progress);
+                ((IntChangeListener) getActivity()).onSizeChanged(progress);
                 break;
             case WARMTH:
                 warmthValue = progress;
-                ((IntChangeListener) n()).onIndexChanged(progress);
+                ((IntChangeListener) getActivity()).onIndexChanged(progress);
                 break;
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_color_balance, container, false);
         return rootView;
     }
@@ -227,8 +227,8 @@ public class ColorBalanceFragment extends androidx.f.a.d {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.resetBtn = (ImageView) this.rootView.findViewById(R.id.resetBtn);
         this.brightnessBtn = (ImageView) this.rootView.findViewById(R.id.brightnessBtn);
         this.contrastBtn = (ImageView) this.rootView.findViewById(R.id.constrastBtn);

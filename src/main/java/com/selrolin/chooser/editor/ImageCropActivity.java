@@ -6,10 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.f.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.selrolin.auto.background.changer.R;
-import com.selrolin.auto.background.changer.ResourceIds;
 
 import java.util.HashMap;
 
@@ -17,7 +16,7 @@ import java.util.HashMap;
  * Hosts a CropFragment and rebuilds it with a new shape each time a shape button is pressed,
  * passing along the image path and orientation.
  */
-public final class ImageCropActivity extends androidx.appcompat.app.c {
+public final class ImageCropActivity extends androidx.appcompat.app.AppCompatActivity {
     private HashMap viewCache;
 
     private String imagePath = "";
@@ -40,7 +39,7 @@ public final class ImageCropActivity extends androidx.appcompat.app.c {
      * edits made in the old fragment are lost.
      */
     private final void showCropFragment(CropShape cropShape) {
-        androidx.f.a.i fragmentManager = this.k();
+        androidx.fragment.app.FragmentManager fragmentManager = this.getSupportFragmentManager();
         this.cropFragment = new CropFragment();
         Bundle arguments = new Bundle();
         // The key name DEMO_PRESET, the path and the orientation must match the keys CropFragment
@@ -50,11 +49,11 @@ public final class ImageCropActivity extends androidx.appcompat.app.c {
         arguments.putInt("orientation", orientation);
         CropFragment cropFragment = this.cropFragment;
 
-        cropFragment.g(arguments);
-        n transaction = fragmentManager.a();
+        cropFragment.setArguments(arguments);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         CropFragment cropFragment2 = this.cropFragment;
 
-        transaction.a(R.id.container, (androidx.f.a.d) cropFragment2).b();
+        transaction.replace(R.id.container, (androidx.fragment.app.Fragment) cropFragment2).commit();
     }
 
     private CropFragment cropFragment;
@@ -64,7 +63,7 @@ public final class ImageCropActivity extends androidx.appcompat.app.c {
      * run.
      */
     private final void setupListeners() {
-        ((TextView) this.findCachedView(ResourceIds.id.next)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) this.findCachedView(R.id.next)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (getCropFragment(ImageCropActivity.this) != null) {
@@ -72,7 +71,7 @@ public final class ImageCropActivity extends androidx.appcompat.app.c {
                 }
             }
         });
-        ((ImageView) this.findCachedView(ResourceIds.id.rotateImage)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findCachedView(R.id.rotateImage)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (getCropFragment(ImageCropActivity.this) != null) {
@@ -80,7 +79,7 @@ public final class ImageCropActivity extends androidx.appcompat.app.c {
                 }
             }
         });
-        ((ImageView) this.findCachedView(ResourceIds.id.flipVertical)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findCachedView(R.id.flipVertical)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (getCropFragment(ImageCropActivity.this) != null) {
@@ -88,7 +87,7 @@ public final class ImageCropActivity extends androidx.appcompat.app.c {
                 }
             }
         });
-        ((ImageView) this.findCachedView(ResourceIds.id.flipHorizontal)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findCachedView(R.id.flipHorizontal)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (getCropFragment(ImageCropActivity.this) != null) {
@@ -96,33 +95,33 @@ public final class ImageCropActivity extends androidx.appcompat.app.c {
                 }
             }
         });
-        ((ImageView) this.findCachedView(ResourceIds.id.cropCustom)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findCachedView(R.id.cropCustom)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The three shape icons are reset together so that exactly one shows its selected
                 // drawable.
                 setCropShape(ImageCropActivity.this, CropShape.CUSTOMIZED_OVERLAY);
-                ((ImageView) findCachedView(ResourceIds.id.cropCustom)).setImageResource(R.drawable.crop_custom_selector);
-                ((ImageView) findCachedView(ResourceIds.id.cropCircle)).setImageResource(R.drawable.crop_circular);
-                ((ImageView) findCachedView(ResourceIds.id.cropRectangle)).setImageResource(R.drawable.zrop_rectangle);
+                ((ImageView) findCachedView(R.id.cropCustom)).setImageResource(R.drawable.crop_custom_selector);
+                ((ImageView) findCachedView(R.id.cropCircle)).setImageResource(R.drawable.crop_circular);
+                ((ImageView) findCachedView(R.id.cropRectangle)).setImageResource(R.drawable.zrop_rectangle);
             }
         });
-        ((ImageView) this.findCachedView(ResourceIds.id.cropCircle)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findCachedView(R.id.cropCircle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 setCropShape(ImageCropActivity.this, CropShape.CIRCULAR);
-                ((ImageView) findCachedView(ResourceIds.id.cropCustom)).setImageResource(R.drawable.crop_custom);
-                ((ImageView) findCachedView(ResourceIds.id.cropCircle)).setImageResource(R.drawable.crop_circular_selector);
-                ((ImageView) findCachedView(ResourceIds.id.cropRectangle)).setImageResource(R.drawable.zrop_rectangle);
+                ((ImageView) findCachedView(R.id.cropCustom)).setImageResource(R.drawable.crop_custom);
+                ((ImageView) findCachedView(R.id.cropCircle)).setImageResource(R.drawable.crop_circular_selector);
+                ((ImageView) findCachedView(R.id.cropRectangle)).setImageResource(R.drawable.zrop_rectangle);
             }
         });
-        ((ImageView) this.findCachedView(ResourceIds.id.cropRectangle)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findCachedView(R.id.cropRectangle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 setCropShape(ImageCropActivity.this, CropShape.RECT);
-                ((ImageView) findCachedView(ResourceIds.id.cropCustom)).setImageResource(R.drawable.crop_custom);
-                ((ImageView) findCachedView(ResourceIds.id.cropCircle)).setImageResource(R.drawable.crop_circular);
-                ((ImageView) findCachedView(ResourceIds.id.cropRectangle)).setImageResource(R.drawable.zrop_rectangle_selector);
+                ((ImageView) findCachedView(R.id.cropCustom)).setImageResource(R.drawable.crop_custom);
+                ((ImageView) findCachedView(R.id.cropCircle)).setImageResource(R.drawable.crop_circular);
+                ((ImageView) findCachedView(R.id.cropRectangle)).setImageResource(R.drawable.zrop_rectangle_selector);
             }
         });
     }
@@ -158,9 +157,9 @@ public final class ImageCropActivity extends androidx.appcompat.app.c {
         this.imagePath = path;
         intent = this.getIntent();
         this.orientation = intent.getExtras().getInt("orientation");
-        ((ImageView) this.findCachedView(ResourceIds.id.cropCustom)).setImageResource(R.drawable.crop_custom);
-        ((ImageView) this.findCachedView(ResourceIds.id.cropCircle)).setImageResource(R.drawable.crop_circular);
-        ((ImageView) this.findCachedView(ResourceIds.id.cropRectangle)).setImageResource(R.drawable.zrop_rectangle_selector);
+        ((ImageView) this.findCachedView(R.id.cropCustom)).setImageResource(R.drawable.crop_custom);
+        ((ImageView) this.findCachedView(R.id.cropCircle)).setImageResource(R.drawable.crop_circular);
+        ((ImageView) this.findCachedView(R.id.cropRectangle)).setImageResource(R.drawable.zrop_rectangle_selector);
         // Rectangle is the starting shape, which matches the icon selected just above.
         this.showCropFragment(CropShape.RECT);
         this.setupListeners();
