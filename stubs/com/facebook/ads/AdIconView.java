@@ -1,0 +1,14 @@
+// Stand-in for the Facebook Audience Network SDK's com.facebook.ads.AdIconView (not served here):
+// a plain View, so native_ad_layout inflates.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdIconView extends View {
+
+    public AdIconView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Facebook Audience Network SDK's com.facebook.ads.InterstitialAdListener (not
+// served here), with the callbacks MainActivity implements.
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+
+    void onAdLoaded(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
