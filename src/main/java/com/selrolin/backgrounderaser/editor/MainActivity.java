@@ -1232,10 +1232,6 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (sourceBitmap != null) {
-			sourceBitmap.recycle();
-			sourceBitmap = null;
-		}
 	}
 
 	// restores the pixels of the last fill so it can be redone with a new threshold
