@@ -38,6 +38,11 @@ public class BackgroundLoader {
     public static Bitmap backgroundBitmap = null;
     public static Boolean isLoading = false;
 
+    /**
+     * Address of the backgrounds catalogue JSON that ServerBackgroundTask reads.
+     */
+    public static String catalogueUrl = "https://www.backgrounds.example/api/getbackgrounds.json";
+
     public static List<String> galleryPaths = new ArrayList<>();
     public static List<String> backgroundNames = new ArrayList<>();
 
@@ -105,7 +110,7 @@ public class BackgroundLoader {
 
             try {
                 // The response must be a JSON array of objects, each with a "background" string.
-                URL url = new URL("https://www.backgrounds.example/api/getbackgrounds.json");
+                URL url = new URL(catalogueUrl);
                 InputStream inputStream = url.openConnection().getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder stringBuilder = new StringBuilder();
