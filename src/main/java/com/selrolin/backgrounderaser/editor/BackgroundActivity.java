@@ -37,7 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.f.a.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -63,7 +63,7 @@ import java.net.InetAddress;
 import java.net.URL;
 import java.util.Calendar;
 
-public class BackgroundActivity extends androidx.f.a.e implements ColorPickerFragment.ColorSelectedListener, IntChangeListener, ImageSelectionListener  {
+public class BackgroundActivity extends androidx.fragment.app.FragmentActivity implements ColorPickerFragment.ColorSelectedListener, IntChangeListener, ImageSelectionListener  {
 
     CollageView collageView;
     FloatingActionButton saveButton;
@@ -84,7 +84,7 @@ public class BackgroundActivity extends androidx.f.a.e implements ColorPickerFra
     private int tabRequestCode = 100;
     private ImageSource sourceType = ImageSource.BACKGROUND;
     private int colorIndex = 0;
-    private androidx.f.a.d currentFragment;
+    private androidx.fragment.app.Fragment currentFragment;
 
     /**
      * Replaces '/', ':' and '&' with '-' and spaces with '_', so a generated name contains no path
@@ -140,7 +140,7 @@ public class BackgroundActivity extends androidx.f.a.e implements ColorPickerFra
         scaleInX.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                saveMenu.getMenuIconView().setImageResource(saveMenu.b()
+                saveMenu.getMenuIconView().setImageResource(saveMenu.isOpened()
                         ? R.drawable.cross : R.drawable.sharee);
             }
         });
@@ -417,9 +417,9 @@ public class BackgroundActivity extends androidx.f.a.e implements ColorPickerFra
                 backgroundView.setBackgroundColor(BackgroundLoader.colorPalette[9]);
                 break;
             case R.id.bgColorCustom:
-                androidx.f.a.i manager = k();
+                androidx.fragment.app.FragmentManager manager = getSupportFragmentManager();
                 ColorPickerFragment colorPickerFragment = new ColorPickerFragment();
-                colorPickerFragment.a(manager,"Color Fragment");
+                colorPickerFragment.show(manager,"Color Fragment");
                 break;
         }
     }
@@ -528,7 +528,7 @@ public class BackgroundActivity extends androidx.f.a.e implements ColorPickerFra
             tabLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tabLayout.a(tabIndex).e();
+                    tabLayout.getTabAt(tabIndex).select();
                 }
             },500);
         }
@@ -543,7 +543,7 @@ public class BackgroundActivity extends androidx.f.a.e implements ColorPickerFra
         if(tabLayout.getSelectedTabPosition()==0){
             finish();
         }else {
-            tabLayout.a(0).e();
+            tabLayout.getTabAt(0).select();
         }
 
     }
@@ -588,10 +588,11 @@ public class BackgroundActivity extends androidx.f.a.e implements ColorPickerFra
             @Override
             public void onClick(View view) {
                 // The editing panel is removed from the layout before capture, so it does not
-                // appear in the saved image.
+                // appear in the saved image, and put back afterwards.
                 finalImageLayout.removeView(backgroundContainer);
-                saveMenu.a(true);
+                saveMenu.close(true);
                 saveToGallery(captureView(finalImageLayout));
+                finalImageLayout.addView(backgroundContainer);
             }
         });
 
@@ -634,42 +635,42 @@ public class BackgroundActivity extends androidx.f.a.e implements ColorPickerFra
 
         collageView.setOnTouchListener(new CollageTouchListener());
 
-        tabLayout.a(tabLayout.a().a("Color Balance"));
-        tabLayout.a(tabLayout.a().a("Background"));
-        tabLayout.a(tabLayout.a().a("Gallery"));
-        tabLayout.a(tabLayout.a().a("Bg Color"));
-        tabLayout.a(tabLayout.a().a("Blur"));
+        tabLayout.addTab(tabLayout.newTab().setText("Color Balance"));
+        tabLayout.addTab(tabLayout.newTab().setText("Background"));
+        tabLayout.addTab(tabLayout.newTab().setText("Gallery"));
+        tabLayout.addTab(tabLayout.newTab().setText("Bg Color"));
+        tabLayout.addTab(tabLayout.newTab().setText("Blur"));
         // The Color Balance panel is attached directly, because adding the tabs does not fire the
         // selection listener for tab 0.
-        n fragmentTransaction = k().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         ColorBalanceFragment colorBalenceFragment = new ColorBalanceFragment();
-        fragmentTransaction.a(R.id.backgroudnContainer,colorBalenceFragment);
-        fragmentTransaction.a((String) null);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.backgroudnContainer,colorBalenceFragment);
+        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.commit();
 
         // Each selection puts a fresh fragment into the container and adds it to the back stack.
         // currentFragment lets a finished download refresh the background list if that list is
         // still showing.
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                n fragmentTransaction;
-                switch (tab.c()) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                FragmentTransaction fragmentTransaction;
+                switch (tab.getPosition()) {
                     case 0:
-                        fragmentTransaction = k().a();
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         ColorBalanceFragment colorBalanceFragment = new ColorBalanceFragment();
                         currentFragment = colorBalanceFragment;
-                        fragmentTransaction.a(R.id.backgroudnContainer,colorBalanceFragment);
-                        fragmentTransaction.a((String) null);
-                        fragmentTransaction.b();
+                        fragmentTransaction.replace(R.id.backgroudnContainer,colorBalanceFragment);
+                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.commit();
                         break;
                     case 1:
-                        fragmentTransaction = k().a();
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         BackgroundContainerFragment backgroundContainerFragment = new BackgroundContainerFragment();
                         currentFragment = backgroundContainerFragment;
-                        fragmentTransaction.a(R.id.backgroudnContainer, currentFragment);
-                        fragmentTransaction.a((String) null);
-                        fragmentTransaction.b();
+                        fragmentTransaction.replace(R.id.backgroudnContainer, currentFragment);
+                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.commit();
                         // The connectivity check runs on a worker thread; the dialog is built only
                         // after hopping back to the UI thread.
                         new Thread(new Runnable() {
@@ -721,39 +722,39 @@ public class BackgroundActivity extends androidx.f.a.e implements ColorPickerFra
                         }).start();
                         break;
                     case 2:
-                        fragmentTransaction = k().a();
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         GalleryFragment galleryFragment = new GalleryFragment();
                         currentFragment = galleryFragment;
-                        fragmentTransaction.a(R.id.backgroudnContainer,galleryFragment);
-                        fragmentTransaction.a((String) null);
-                        fragmentTransaction.b();
+                        fragmentTransaction.replace(R.id.backgroudnContainer,galleryFragment);
+                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.commit();
                         break;
                     case 3:
-                        fragmentTransaction = k().a();
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         BackgroundColorFragment backgroundColorFragment = new BackgroundColorFragment();
                         currentFragment = backgroundColorFragment;
-                        fragmentTransaction.a(R.id.backgroudnContainer,currentFragment);
-                        fragmentTransaction.a((String) null);
-                        fragmentTransaction.b();
+                        fragmentTransaction.replace(R.id.backgroudnContainer,currentFragment);
+                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.commit();
                         break;
                     case 4:
-                        fragmentTransaction = k().a();
+                        fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         BlurFragment blurFragment = new BlurFragment();
                         currentFragment = blurFragment;
-                        fragmentTransaction.a(R.id.backgroudnContainer,currentFragment);
-                        fragmentTransaction.a((String) null);
-                        fragmentTransaction.b();
+                        fragmentTransaction.replace(R.id.backgroudnContainer,currentFragment);
+                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.commit();
                         break;
                 }
             }
 
             @Override
-            public void b(TabLayout.f tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -843,7 +844,7 @@ public class BackgroundActivity extends androidx.f.a.e implements ColorPickerFra
 
         @Override
         protected Object doInBackground(Object[] strings) {
-            return downloadBitmap((String[])strings);
+            return downloadBitmap((String) strings[0], (String) strings[1]);
         }
 
         @Override

@@ -14,6 +14,7 @@ public class ColorFilterBuilder {
     private final ColorMatrix warmthMatrix = new ColorMatrix();
     private final ColorMatrix brightnessMatrix = new ColorMatrix();
     private final ColorMatrix contrastMatrix = new ColorMatrix();
+    private final ColorMatrix hueMatrix = new ColorMatrix();
 
     private int alpha = 255;
     private float saturation = 100;
@@ -35,6 +36,7 @@ public class ColorFilterBuilder {
         combined.postConcat(brightnessMatrix);
         combined.postConcat(contrastMatrix);
         combined.postConcat(saturationMatrix);
+        combined.postConcat(hueMatrix);
         combined.postConcat(warmthMatrix);
         combined.postConcat(alphaMatrix);
         return new ColorMatrixColorFilter(combined);
@@ -77,5 +79,19 @@ public class ColorFilterBuilder {
         float transform = (1 - scale) * 0.5f * 255;
         float[] matrix = {scale, 0, 0, 0, transform, 0, scale, 0, 0, transform, 0, 0, scale, 0, transform, 0, 0, 0, 1, 0};
         warmthMatrix.set(matrix);
+    }
+
+    public final void setHue(int value) {
+        // 0 to 510 with 255 unchanged turns the hue by -180 to 180 degrees about the grey axis,
+        // keeping luminance (the weights 0.213, 0.715, 0.072).
+        double angle = Math.toRadians((Math.min(Math.max(value, 0), 510) - 255) / 255f * 180f);
+        float cos = (float) Math.cos(angle);
+        float sin = (float) Math.sin(angle);
+        float lumR = 0.213f, lumG = 0.715f, lumB = 0.072f;
+        hueMatrix.set(new float[]{
+                lumR + cos * (1 - lumR) - sin * lumR, lumG - cos * lumG - sin * lumG, lumB - cos * lumB + sin * (1 - lumB), 0f, 0f,
+                lumR - cos * lumR + sin * 0.143f, lumG + cos * (1 - lumG) + sin * 0.140f, lumB - cos * lumB - sin * 0.283f, 0f, 0f,
+                lumR - cos * lumR - sin * (1 - lumR), lumG - cos * lumG + sin * lumG, lumB + cos * (1 - lumB) + sin * lumB, 0f, 0f,
+                0f, 0f, 0f, 1f, 0f});
     }
 }
