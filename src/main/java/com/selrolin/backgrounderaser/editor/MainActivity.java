@@ -381,9 +381,9 @@ public class MainActivity extends Activity {
 			// to the right so the seed pixel is only handled by the west loop.
 			Point w = n;
 			Point e = new Point(n.x + 1, n.y);
-			// w.x > 0 stops before column 0, and the east loop stops before width - 1, so the
-			// leftmost and rightmost columns are never filled.
-			while ((w.x > 0) && colorsMatch(image.getPixel(w.x, w.y), targetColor)) {
+			// The west loop runs down to column 0 and the east loop up to width - 1, so a region
+			// touching the image's left or right edge is cleared up to the edge.
+			while ((w.x >= 0) && colorsMatch(image.getPixel(w.x, w.y), targetColor)) {
 				image.setPixel(w.x, w.y, replacementColor);
 				// Every cleared pixel is recorded so undo, redo and redrawAll can replay or
 				// restore exactly this set without running the fill again.
@@ -394,7 +394,7 @@ public class MainActivity extends Activity {
 					queue.add(new Point(w.x, w.y + 1));
 				w.x--;
 			}
-			while ((e.x < image.getWidth() - 1) && colorsMatch(image.getPixel(e.x, e.y), targetColor)) {
+			while ((e.x < image.getWidth()) && colorsMatch(image.getPixel(e.x, e.y), targetColor)) {
 				image.setPixel(e.x, e.y, replacementColor);
 				pixels.add(new Point(e.x, e.y));
 				if ((e.y > 0) && colorsMatch(image.getPixel(e.x, e.y - 1), targetColor))
@@ -462,9 +462,9 @@ public class MainActivity extends Activity {
 		PointF realOffset = getTransform();
 		x = (int) ((touchRawX - realOffset.x) / zoom);
 		y = (int) ((touchRawY - realOffset.y) / zoom);
-		// Uses <= width and <= height, so a tap exactly on the far edge passes here;
-		// runDelayedFill checks again with < before reading the pixel.
-		if ((x >= 0) && (x <= workingBitmap.getWidth()) && (y >= 0) && (y <= workingBitmap.getHeight())) {
+		// Uses < width and < height, as runDelayedFill does, so a tap past the far edge starts no
+		// fill and records no empty history entry.
+		if ((x >= 0) && (x < workingBitmap.getWidth()) && (y >= 0) && (y < workingBitmap.getHeight())) {
 			fillActive = true;
 			touchX = x;
 			touchY = y;

@@ -69,6 +69,9 @@ public class CropFragment extends androidx.fragment.app.Fragment {
 
     public void onNextClicked() {
         Bitmap cropped = cropImageView.getCroppedImage();
+        if (cropped == null) { // the photo could not be opened: stay here, the toast said so
+            return;
+        }
         if (shape == CropShape.CIRCULAR) {
             // The crop view returns the oval's bounding square; the corners are made transparent.
             cropped = CropImage.INSTANCE.toOvalBitmap(cropped);

@@ -41,14 +41,18 @@ public class MainActivityTest {
 
     @Before
     public void open() {
-        // 160x160: red x<60, dark red 60..79 (35 from red), blue from 80
+        start(field(160));
+    }
+
+    /** 160x160: red x<60 and rows from redFrom, dark red 60..79 (35 from red), blue from 80. */
+    static Bitmap field(int redFrom) {
         Bitmap src = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 160; x++) {
             for (int y = 0; y < 160; y++) {
-                src.setPixel(x, y, x < 60 ? RED : x < 80 ? DARK : BLUE);
+                src.setPixel(x, y, x < 60 || y >= redFrom ? RED : x < 80 ? DARK : BLUE);
             }
         }
-        start(src);
+        return src;
     }
 
     /** Opens MainActivity as ImageCropActivity's Next does, with the cursor LIFT above the finger and a 20 px brush. */
@@ -185,11 +189,22 @@ public class MainActivityTest {
 
     @Test
     public void autoFillThresholdAndLasso() {
+        start(field(150)); // the red field touches the left and the right edge
         tab(1);
+        gesture(act.topOffset, 160, 80); // just past the right edge: no fill, no undo step
+        idle();
+        assertEquals(0, countClear());
+        assertFalse(act.undoButton.isEnabled());
         gesture(act.topOffset, 30, 80); // a tap: the fill lands topOffset above the finger
         idle();
         assertEquals(0, px(30, 80));
         assertEquals(0, px(59, 159));
+        for (int y = 0; y < 160; y++) {
+            assertEquals(0, px(0, y));
+        }
+        for (int y = 150; y < 160; y++) {
+            assertEquals(0, px(159, y));
+        }
         assertEquals(DARK, px(60, 80));
         assertEquals(BLUE, px(100, 80));
         SeekBar threshold = seek(R.id.thresholdSeekBar);

@@ -103,5 +103,11 @@ public class CropFragmentTest {
         openCrop("/no/such/photo.jpg");
         assertEquals("Could not open the photo", ShadowToast.getTextOfLatestToast());
         assertFalse(crop.isFinishing());
+        for (int id : new int[] {R.id.cropCircle, R.id.cropRectangle}) {
+            crop.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            crop.findViewById(R.id.next).performClick();
+            assertNull(shadowOf(crop).getNextStartedActivity());
+        }
     }
 }
