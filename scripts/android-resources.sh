@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks the AAR dependencies (their classes into target/classes,
-# their res for aapt) and makes R classes and target/app.ap_ with Debian's aapt.
+# their res for aapt), makes R classes and target/app.ap_ with Debian's aapt, and makes target/data/user.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -13,7 +13,8 @@ fi
 
 T=target
 rm -rf "$T/aar" "$T/generated-sources/r"
-mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
+# data/user: java.io.tmpdir of the tests and the start, so the app's files lie under /data/user.
+mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/data/user"
 res_args=()
 packages=()
 for aar in "$T"/aars/*.aar; do

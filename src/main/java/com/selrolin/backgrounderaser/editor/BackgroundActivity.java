@@ -196,12 +196,14 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
     }
 
     /**
-     * Captures the composed layout as it is on screen, writes it as a JPEG to a fixed file in
-     * external storage and shares it through the app's FileProvider. Each call overwrites the file
-     * left by the previous share.
+     * Captures the composed layout without the editing panel, as Save does, writes it as a JPEG to
+     * a fixed file in external storage and shares it through the app's FileProvider. Each call
+     * overwrites the file left by the previous share.
      */
     private void shareToApp(int type) {
+        finalImageLayout.removeView(backgroundContainer);
         final Bitmap bitmap = captureView(finalImageLayout);
+        finalImageLayout.addView(backgroundContainer);
         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

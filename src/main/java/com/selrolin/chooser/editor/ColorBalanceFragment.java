@@ -19,7 +19,7 @@ public class ColorBalanceFragment extends androidx.fragment.app.Fragment {
      * Static, so the last slider positions survive when the fragment is recreated; the resets
      * restore these same starting values.
      */
-    private static int brightnessValue = 127, hueValue = 255, warmthValue = 255, saturationValue = 100, contrastValue = 1;
+    private static int brightnessValue = 127, hueValue = 255, warmthValue = 255, saturationValue = 100, contrastValue = 255;
     private ImageView resetBtn, warmthBtn;
     private ImageView brightnessBtn;
     private ImageView saturationBtn;
@@ -52,9 +52,8 @@ public class ColorBalanceFragment extends androidx.fragment.app.Fragment {
         contrastBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Contrast uses only 0 to 10, while hue and warmth use 0 to 510 with 255 in the
-                // middle.
-                seekBar.setMax(10);
+                // Contrast, like hue and warmth, uses 0 to 510 with 255 (unchanged) in the middle.
+                seekBar.setMax(510);
                 seekBar.setProgress(contrastValue);
                 currentMode = ColorMode.CONTRAST;
                 updateIcons();
@@ -103,7 +102,7 @@ public class ColorBalanceFragment extends androidx.fragment.app.Fragment {
                         seekBar.setProgress(brightnessValue);
                         break;
                     case CONTRAST:
-                        contrastValue = 1;
+                        contrastValue = 255;
                         ((IntChangeListener) getActivity()).onShapeSelected(contrastValue);
                         seekBar.setProgress(contrastValue);
                         break;

@@ -65,6 +65,10 @@ public class BackgroundActivityTest {
         }
         // Filled, so the gallery tab does not query the device's MediaStore.
         BackgroundLoader.galleryPaths = new ArrayList<>(Collections.singletonList(photo.getPath()));
+        openCompose();
+    }
+
+    private void openCompose() {
         activity = Robolectric.buildActivity(BackgroundActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BackgroundActivity.class)).setup().get();
         idle();
@@ -164,20 +168,36 @@ public class BackgroundActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("Color Fragment"));
     }
 
+    /** A user drag from the middle of the bar to x. */
+    private void drag(SeekBar bar, float x) {
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_MOVE, x, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+    }
+
     @Test
-    public void hueSliderTurnsRedCutOutAndResetRestoresIt() {
+    public void hueAndContrastSlidersChangeTheCutOutAndResetRestoresIt() {
         assertColor(Color.RED, centre(R.id.collageView1));
         click(R.id.hueBtn);
         SeekBar bar = activity.findViewById(R.id.colorBalanceSeekbar);
-        // A user drag to the far end: 510, half a turn.
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth(), bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth(), bar.getHeight() / 2f);
+        drag(bar, bar.getWidth()); // to the far end: 510, half a turn
         assertEquals(510, bar.getProgress());
         int turned = centre(R.id.collageView1);
         assertTrue(Integer.toHexString(turned), Math.max(Color.green(turned), Color.blue(turned)) > Color.red(turned) + 50);
         click(R.id.resetBtn);
         assertColor(Color.RED, centre(R.id.collageView1));
+
+        MainActivity.resultBitmap.eraseColor(Color.GRAY); // contrast shows on mid tones
+        openCompose();
+        int opening = centre(R.id.collageView1);
+        click(R.id.constrastBtn);
+        bar = activity.findViewById(R.id.colorBalanceSeekbar);
+        assertEquals(255, bar.getProgress()); // unchanged contrast, in the middle
+        drag(bar, 0);
+        int flat = centre(R.id.collageView1);
+        assertTrue(Integer.toHexString(opening) + " " + Integer.toHexString(flat), Color.blue(opening) - Color.blue(flat) > 8);
+        click(R.id.resetBtn);
+        assertEquals(opening, centre(R.id.collageView1));
     }
 
     @Test
@@ -216,6 +236,8 @@ public class BackgroundActivityTest {
 
     @Test
     public void shareStartsChooserWithFileProviderUri() {
+        selectTab(3);
+        click(R.id.bgColor1);
         int[] buttons = {R.id.shareMore, R.id.shareFacebook, R.id.shareInsta};
         String[] packages = {null, "com.facebook.katana", "com.instagram.android"};
         for (int i = 0; i < buttons.length; i++) {
@@ -228,5 +250,12 @@ public class BackgroundActivityTest {
             assertEquals(activity.getPackageName() + ".fileprovider", uri.getAuthority());
             assertEquals(packages[i], send.getPackage());
         }
+        // The shared picture, like the saved one, shows the background where the panel lies.
+        Bitmap shared = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "temporary_file.jpg").getPath());
+        for (int y = shared.getHeight() - 20; y < shared.getHeight(); y++) {
+            assertColor(BackgroundLoader.colorPalette[0], shared.getPixel(shared.getWidth() / 2, y));
+        }
+        selectTab(0); // the panel is back
+        assertTrue(panel() instanceof ColorBalanceFragment && panel().getView().isShown());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -117,15 +118,27 @@ public class BackgroundCatalogueTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView list = (RecyclerView) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.backgroudnContainer).getView();
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(list, position);
 
         File file = new File(context.getFilesDir(), "Backgrounds/sky.png");
         assertTrue(file.exists());
         assertEquals(file.getAbsolutePath(), BackgroundLoader.backgroundNames.get(position));
+        assertEquals(Color.BLUE, shownCentre(activity));
+        tap(list, 1); // bg_green, then the downloaded file again
+        assertTrue(shownCentre(activity) != Color.BLUE);
+        tap(list, position);
+        assertEquals(BitmapFactory.decodeFile(file.getPath()).getPixel(15, 10), shownCentre(activity));
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static int shownCentre(BackgroundActivity activity) {
         Bitmap shown = ((BitmapDrawable) activity.findViewById(R.id.collageBgView).getBackground()).getBitmap();
-        assertEquals(Color.BLUE, shown.getPixel(15, 10));
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 }
