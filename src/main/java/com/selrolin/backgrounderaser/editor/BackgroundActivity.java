@@ -175,8 +175,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
                     bitmap = BitmapFactory.decodeFile(BackgroundLoader.backgroundNames.get(backgroundIndex));
                 }else if(BackgroundLoader.backgroundNames.get(backgroundIndex).contains("http")) {
                 }else {
-                    try {
-                        InputStream ims = getAssets().open("backgrounds/" + BackgroundLoader.backgroundNames.get(backgroundIndex));
+                    try (InputStream ims = getAssets().open("backgrounds/" + BackgroundLoader.backgroundNames.get(backgroundIndex))) {
                         bitmap = BitmapFactory.decodeStream(ims);
                     } catch (Exception e) {
                         Log.e("Error", e.getMessage());
@@ -217,8 +216,11 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
         } catch (IOException e) {
+            // Nothing is shared when the file could not be written.
             e.printStackTrace();
+            return;
         }
 
         // The authority must match the provider declared for this package as
@@ -294,6 +296,10 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
                 // The result replaces either the collage image or the background drawable, never
                 // both.
                 sAllmap.copyTo(bitmapForBG);
+                sAllin.destroy();
+                sAllmap.destroy();
+                sBlur.destroy();
+                sRipmap.destroy();
 
                  if(tag==1){
                 collageView.setImageBitmap(bitmapForBG);
@@ -337,8 +343,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
         File file = new File(root, directory);
         if (file.exists())
             file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
@@ -349,6 +354,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -473,8 +479,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
         }else {
             // A missing or unreadable asset is ignored here and the previous background stays in
             // place.
-            try {
-                InputStream ims = getAssets().open("backgrounds/" + BackgroundLoader.backgroundNames.get(position));
+            try (InputStream ims = getAssets().open("backgrounds/" + BackgroundLoader.backgroundNames.get(position))) {
                 backgroundView.setImageBitmap(null);
                 Bitmap bitmap = BitmapFactory.decodeStream(ims);
                 BitmapDrawable bitmpDrawable = new BitmapDrawable(this.getResources(), bitmap);
@@ -576,8 +581,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
         // The first catalogue entry is always loaded from assets, so entry 0 has to be a bundled
         // asset name and not a path or URL.
         if(BackgroundLoader.backgroundNames.size()>0) {
-            try {
-                InputStream ims = getAssets().open("backgrounds/" + BackgroundLoader.backgroundNames.get(0));
+            try (InputStream ims = getAssets().open("backgrounds/" + BackgroundLoader.backgroundNames.get(0))) {
                 Bitmap bitmap = BitmapFactory.decodeStream(ims);
                 BitmapDrawable bitmpDrawable = new BitmapDrawable(this.getResources(), bitmap);
                 backgroundView.setBackground(bitmpDrawable);
@@ -801,6 +805,8 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
 
                 File dir = new File(cacheDir, "Backgrounds");
                 if (!dir.exists()) {

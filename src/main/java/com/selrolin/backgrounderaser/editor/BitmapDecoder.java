@@ -13,7 +13,7 @@ public class BitmapDecoder {
 
     /**
      * Decodes the file at most once at full size and returns it rotated by angle degrees; any
-     * angle of 0 or less skips the rotation.
+     * angle of 0 or less skips the rotation. A file that cannot be decoded gives null.
      */
     public static Bitmap decodeRotated(Context context, String filePath, int angle) throws IOException {
         FileInputStream is = new FileInputStream(filePath);
@@ -42,7 +42,7 @@ public class BitmapDecoder {
         opt.inSampleSize = scale;
         Bitmap b = BitmapFactory.decodeStream(is, null, opt);
         is.close();
-        if (angle <= 0) {
+        if (angle <= 0 || b == null) {
             return b;
         }
         Matrix m = new Matrix();

@@ -1241,23 +1241,16 @@ public class MainActivity extends Activity {
 		// changes and the new fill is added on top. Throws when history is empty, since ov is then
 		// -1.
 		if (actionHistory.get(ov) == actionFill) {
-			Vector<Point> v = vectorHistory.get(ov);
-			for (int j = 0; j < v.size(); j++) {
-				Point p = v.get(j);
-				// Recycled bitmaps throw on getPixel and setPixel, so each point is skipped rather
-				// than touched once either bitmap is released.
-				if (workingBitmap.isRecycled() || patternBitmap.isRecycled()) {
-					continue;
-				}
-				// The pixel is restored from patternBitmap, the scaled source, not from the state
-				// before the fill, so erasing done earlier at the same point comes back too.
-				int replacement = patternBitmap.getPixel(p.x, p.y);
-				workingBitmap.setPixel(p.x, p.y, replacement);
-			}
 			vectorHistory.remove(ov);
 			pathHistory.remove(ov);
 			actionHistory.remove(ov);
 			brushWidthHistory.remove(ov);
+			// Replaying the remaining history gives back each pixel as it was before the fill,
+			// so erasing done earlier at the same points stays. Recycled bitmaps throw when drawn,
+			// so nothing is replayed once either bitmap is released.
+			if (!workingBitmap.isRecycled() && !patternBitmap.isRecycled()) {
+				redrawAll(false);
+			}
 		}
 	}
 
@@ -1366,7 +1359,7 @@ public class MainActivity extends Activity {
 				}
 			} else {
 				// A second finger cancels a short stroke in progress: brush strokes are undone by
-				// redrawing from history, and lasso only clears its outline.
+				// redrawing from history, and lasso clears its outline and its contour.
 				if (touchCount > 0) {
 					if ((mode == modeFirst) || (mode == modeSecond)) {
 						redrawAll(false);
@@ -1374,6 +1367,7 @@ public class MainActivity extends Activity {
 					} else if (mode == modeFifth) {
 						brushView.strokePath.reset();
 						brushView.invalidate();
+						currentPath.reset();
 					}
 					touchCount = 0;
 				}

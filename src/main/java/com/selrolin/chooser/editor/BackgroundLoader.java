@@ -112,17 +112,17 @@ public class BackgroundLoader {
                 // The response must be a JSON array of objects, each with a "background" string.
                 URL url = new URL(catalogueUrl);
                 InputStream inputStream = url.openConnection().getInputStream();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
 
-                while ((line = reader.readLine()) != null) {
-                    // Line breaks are put back because readLine strips them; JSON parsing ignores
-                    // them either way.
-                    stringBuilder.append(line + "\n");
+                // Closing the reader closes the stream too, also when the read fails.
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
+                    while ((line = reader.readLine()) != null) {
+                        // Line breaks are put back because readLine strips them; JSON parsing
+                        // ignores them either way.
+                        stringBuilder.append(line + "\n");
+                    }
                 }
-
-                inputStream.close();
 
                 String json_string = stringBuilder.toString();
                 JSONArray jsonArray = new JSONArray(json_string);
@@ -264,6 +264,7 @@ public class BackgroundLoader {
                 absolutePathOfImage = cursor.getString(columnIndexData);
                 galleryPaths.add(absolutePathOfImage);
             }
+            cursor.close();
 
             File filesDir = context.getFilesDir();
             File downloadDirectory = new File(filesDir, "Backgrounds");
