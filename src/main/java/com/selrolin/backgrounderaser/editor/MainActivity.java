@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnTouchListener;
@@ -45,6 +46,8 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.material.tabs.TabLayout;
 import com.selrolin.auto.background.changer.R;
 import com.selrolin.chooser.editor.BackgroundLoader;
+
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -208,32 +211,32 @@ public class MainActivity extends Activity {
 		backgroundButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final a.a.a.a.d dialog = new a.a.a.a.d.a_2(MainActivity.this).a(v).a("").b(48).b(true).a(false).c(true).a(R.layout.background_layout).d(true).c(Color.argb(255, 255, 255, 255)).a();
-				ImageView white_bg = (ImageView) dialog.a(R.id.white_bg);
-				ImageView black_bg = (ImageView) dialog.a(R.id.black_bg);
-				ImageView transparent_bg = (ImageView) dialog.a(R.id.transparent_bg);
+				final SimpleTooltip dialog = new SimpleTooltip.Builder(MainActivity.this).anchorView(v).text("").gravity(Gravity.TOP).dismissOnOutsideTouch(true).dismissOnInsideTouch(false).modal(true).contentView(R.layout.background_layout).transparentOverlay(true).backgroundColor(Color.argb(255, 255, 255, 255)).build();
+				ImageView white_bg = (ImageView) dialog.findViewById(R.id.white_bg);
+				ImageView black_bg = (ImageView) dialog.findViewById(R.id.black_bg);
+				ImageView transparent_bg = (ImageView) dialog.findViewById(R.id.transparent_bg);
 				white_bg.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						imageContainer.setBackgroundResource(R.drawable.white_pattern);
-						dialog.b();
+						dialog.dismiss();
 					}
 				});
 				black_bg.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						imageContainer.setBackgroundResource(R.drawable.black_pattern);
-						dialog.b();
+						dialog.dismiss();
 					}
 				});
 				transparent_bg.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						imageContainer.setBackgroundResource(R.drawable.pattern);
-						dialog.b();
+						dialog.dismiss();
 					}
 				});
-				dialog.a();
+				dialog.show();
 
 			}
 		});

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -180,36 +181,36 @@ public final class ImagePickerActivity extends AppCompatActivity {
         // Despite its name this holds the full store web URL, which every "rate" path opens.
         final String appPackageName =  "https://play.google.com/store/apps/details?id="+this.getPackageName();
 
-        new com.b.a.b_2.a_2(this)
-                .a(d)
-                .a(2)
-                .a(3.0f)
-                .a("How was your experience with us?")
-                .b(R.color.black)
-                .b("Rate Us")
-                .c("Later")
-                .c(R.color.primaryColor)
-                .d(R.color.grey_500)
-                .e(R.color.filter_color_brown)
-                .d(appPackageName)
-                .a(new com.b.a.b_2.a_2.e() {
+        new RatingDialog.Builder(this)
+                .icon(d)
+                .session(2)
+                .threshold(3.0f)
+                .title("How was your experience with us?")
+                .titleTextColor(R.color.black)
+                .positiveButtonText("Rate Us")
+                .negativeButtonText("Later")
+                .positiveButtonTextColor(R.color.primaryColor)
+                .negativeButtonTextColor(R.color.grey_500)
+                .ratingBarColor(R.color.filter_color_brown)
+                .playstoreUrl(appPackageName)
+                .onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
                     @Override
-                    public void a(com.b.a.b_2 dialog, float rate, boolean thankUser) {
+                    public void onThresholdCleared(RatingDialog dialog, float rate, boolean thankUser) {
                         finish();
 
                     }
                 })
-                .a(new com.b.a.b_2.a_2.f() {
+                .onThresholdFailed(new RatingDialog.Builder.RatingThresholdFailedListener() {
                     @Override
-                    public void a(com.b.a.b_2 dialog, float rate, boolean thankUser) {
+                    public void onThresholdFailed(RatingDialog dialog, float rate, boolean thankUser) {
                         dialog.dismiss();
                         finish();
 
                     }
                 })
-                .a(new com.b.a.b_2.a_2.d() {
+                .onRatingChanged(new RatingDialog.Builder.RatingDialogListener() {
                     @Override
-                    public void a(float rate, boolean thankUser) {
+                    public void onRatingSelected(float rate, boolean thankUser) {
                         // A missing handler for the URL is swallowed, so the dialog action simply
                         // does nothing.
                         try {
@@ -219,9 +220,9 @@ public final class ImagePickerActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .a(new com.b.a.b_2.a_2.c() {
+                .onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                     @Override
-                    public void a(String badRating) {
+                    public void onFormSubmitted(String badRating) {
 
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)));
@@ -230,22 +231,22 @@ public final class ImagePickerActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .a(new com.b.a.b_2.a_2.a_3() {
+                .onNegativeButtonClicked(new RatingDialog.Builder.RatingDialogNegativeListener() {
                     @Override
-                    public void a() {
+                    public void onNegativeButtonClicked() {
                         finish();
                     }
                 })
-                .a(new com.b.a.b_2.a_2.b_3() {
+                .onIconClicked(new RatingDialog.Builder.RatingDialogIconListener() {
                     @Override
-                    public void a() {
+                    public void onIconClicked() {
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)));
                         } catch (android.content.ActivityNotFoundException anfe) {
 
                         }                    }
                 })
-                .a()
+                .build()
                 .show();
 
     }

@@ -1,9 +1,11 @@
-// Small working replacement for the tooltip popup called as a.a.a.a.d, with its builder
-// a.a.a.a.d.a_2 (not served here). It is a PopupWindow that shows the inflated content layout on
-// the given background colour beside the anchor: above it for gravity Gravity.TOP (48), below it
-// for any other gravity. A touch outside dismisses it. The builder's text and its four boolean
-// settings are accepted and change nothing: the content layout is the whole tooltip.
-package a.a.a.a;
+// Small working replacement for the tooltip popup library SimpleTooltip
+// (io.github.douglasjunior.androidSimpleTooltip, not served here), with only the members MainActivity
+// calls. It is a PopupWindow that shows the inflated content layout on the given background colour
+// beside the anchor: above it for gravity Gravity.TOP, below it for any other gravity. A touch
+// outside dismisses it, a touch inside goes to its views, the screen behind is not darkened and takes
+// no touches while it shows: the text and the four boolean settings are accepted and change nothing,
+// since MainActivity asks for just that behaviour.
+package io.github.douglasjunior.androidSimpleTooltip;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -14,14 +16,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-public class d {
+public class SimpleTooltip {
 
     private final PopupWindow popupWindow;
     private final View anchor;
     private final View content;
     private final int gravity;
 
-    private d(a_2 builder) {
+    private SimpleTooltip(Builder builder) {
         anchor = builder.anchor;
         gravity = builder.gravity;
         content = LayoutInflater.from(builder.context).inflate(builder.layoutId, null);
@@ -32,13 +34,12 @@ public class d {
         popupWindow.setOutsideTouchable(true);
     }
 
-    /** Finds a view in the content layout. */
-    public View a(int id) {
+    public View findViewById(int id) {
         return content.findViewById(id);
     }
 
     /** Shows the popup beside the anchor, centred on it. */
-    public void a() {
+    public void show() {
         content.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
@@ -48,12 +49,11 @@ public class d {
         popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
     }
 
-    /** Dismisses the popup. */
-    public void b() {
+    public void dismiss() {
         popupWindow.dismiss();
     }
 
-    public static class a_2 {
+    public static class Builder {
 
         private final Context context;
         private View anchor;
@@ -61,58 +61,56 @@ public class d {
         private int layoutId;
         private int backgroundColor;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** Anchor view. */
-        public a_2 a(View anchor) {
+        public Builder anchorView(View anchor) {
             this.anchor = anchor;
             return this;
         }
 
-        /** Text: unused, the content layout is shown instead. */
-        public a_2 a(String text) {
+        /** Unused: the content layout is shown instead. */
+        public Builder text(String text) {
             return this;
         }
 
-        /** Gravity relative to the anchor. */
-        public a_2 b(int gravity) {
+        /** Side of the anchor. */
+        public Builder gravity(int gravity) {
             this.gravity = gravity;
             return this;
         }
 
         /** Content layout resource. */
-        public a_2 a(int layoutId) {
+        public Builder contentView(int layoutId) {
             this.layoutId = layoutId;
             return this;
         }
 
-        /** Background colour (a colour value, not a resource). */
-        public a_2 c(int backgroundColor) {
+        /** A colour value, not a resource. */
+        public Builder backgroundColor(int backgroundColor) {
             this.backgroundColor = backgroundColor;
             return this;
         }
 
-        public a_2 a(boolean value) {
+        public Builder dismissOnInsideTouch(boolean dismissOnInsideTouch) {
             return this;
         }
 
-        public a_2 b(boolean value) {
+        public Builder dismissOnOutsideTouch(boolean dismissOnOutsideTouch) {
             return this;
         }
 
-        public a_2 c(boolean value) {
+        public Builder modal(boolean modal) {
             return this;
         }
 
-        public a_2 d(boolean value) {
+        public Builder transparentOverlay(boolean transparentOverlay) {
             return this;
         }
 
-        /** Builds the popup. */
-        public d a() {
-            return new d(this);
+        public SimpleTooltip build() {
+            return new SimpleTooltip(this);
         }
     }
 }

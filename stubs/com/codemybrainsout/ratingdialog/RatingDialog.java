@@ -1,18 +1,23 @@
-// Small working replacement for the rate dialog called as com.b.a.b_2, with its builder
-// com.b.a.b_2.a_2 and listener types a_2.e, f, d, c, a_3, b_3 (not served here in this form).
+// Small working replacement for the rate dialog library RatingDialog (com.codemybrainsout.ratingdialog),
+// with its Builder and listener types. The registry here serves it only as 1.0.8, which is built on
+// the old support library and has neither the "Later" nor the icon listener that the app sets; the
+// names of the other members are those of that release.
 // The dialog shows the icon, the title in its colour, a RatingBar in its colour, a feedback field
 // and the "Rate Us" and "Later" buttons in their texts and colours. Colours are resource ids.
 // Which event fires each listener:
-//   d   (rating, thankUser)         - every change of the rating;
-//   e   (dialog, rating, thankUser) - "Rate Us" when the rating reaches the threshold;
-//   f   (dialog, rating, thankUser) - "Rate Us" when the rating is below the threshold;
-//   a_3 ()                          - "Later";
-//   b_3 ()                          - a tap on the icon (asks for the store page);
-//   c   (feedback)                  - the Send key of the feedback field, which shows only while
-//                                     the rating is below the threshold.
-// thankUser is true when the rating reaches the threshold. Either button also closes the dialog.
-// session and playstoreUrl are stored as given.
-package com.b.a;
+//   RatingDialogListener           (rating, thresholdCleared)         - every change of the rating;
+//   RatingThresholdClearedListener (dialog, rating, thresholdCleared) - "Rate Us" when the rating
+//                                                                        reaches the threshold;
+//   RatingThresholdFailedListener  (dialog, rating, thresholdCleared) - "Rate Us" when the rating is
+//                                                                        below the threshold;
+//   RatingDialogNegativeListener   ()                                 - "Later";
+//   RatingDialogIconListener       ()                                 - a tap on the icon (asks for
+//                                                                        the store page);
+//   RatingDialogFormListener       (feedback)                         - the Send key of the feedback
+//                                     field, which shows only while the rating is below the threshold.
+// thresholdCleared is true when the rating reaches the threshold. Either button also closes the
+// dialog. session and playstoreUrl are stored as given.
+package com.codemybrainsout.ratingdialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -31,9 +36,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-public class b_2 extends Dialog {
+public class RatingDialog extends Dialog {
 
-    private b_2(final a_2 builder) {
+    private RatingDialog(final Builder builder) {
         super(builder.context);
         Context context = builder.context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -49,8 +54,8 @@ public class b_2 extends Dialog {
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (builder.storeListener != null) {
-                    builder.storeListener.a();
+                if (builder.iconListener != null) {
+                    builder.iconListener.onIconClicked();
                 }
             }
         });
@@ -79,8 +84,8 @@ public class b_2 extends Dialog {
         feedback.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, android.view.KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEND && builder.feedbackListener != null) {
-                    builder.feedbackListener.a(view.getText().toString());
+                if (actionId == EditorInfo.IME_ACTION_SEND && builder.formListener != null) {
+                    builder.formListener.onFormSubmitted(view.getText().toString());
                     return true;
                 }
                 return false;
@@ -94,7 +99,7 @@ public class b_2 extends Dialog {
             public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {
                 feedback.setVisibility(rating < builder.threshold ? View.VISIBLE : View.GONE);
                 if (builder.ratingListener != null) {
-                    builder.ratingListener.a(rating, rating >= builder.threshold);
+                    builder.ratingListener.onRatingSelected(rating, rating >= builder.threshold);
                 }
             }
         });
@@ -108,8 +113,8 @@ public class b_2 extends Dialog {
             @Override
             public void onClick(View view) {
                 dismiss();
-                if (builder.laterListener != null) {
-                    builder.laterListener.a();
+                if (builder.negativeListener != null) {
+                    builder.negativeListener.onNegativeButtonClicked();
                 }
             }
         });
@@ -123,11 +128,11 @@ public class b_2 extends Dialog {
                 dismiss();
                 float rating = ratingBar.getRating();
                 if (rating >= builder.threshold) {
-                    if (builder.thresholdPassedListener != null) {
-                        builder.thresholdPassedListener.a(b_2.this, rating, true);
+                    if (builder.thresholdClearedListener != null) {
+                        builder.thresholdClearedListener.onThresholdCleared(RatingDialog.this, rating, true);
                     }
                 } else if (builder.thresholdFailedListener != null) {
-                    builder.thresholdFailedListener.a(b_2.this, rating, false);
+                    builder.thresholdFailedListener.onThresholdFailed(RatingDialog.this, rating, false);
                 }
             }
         });
@@ -138,30 +143,30 @@ public class b_2 extends Dialog {
         setContentView(root);
     }
 
-    public static class a_2 {
+    public static class Builder {
 
-        public interface e {
-            void a(b_2 dialog, float rate, boolean thankUser);
+        public interface RatingThresholdClearedListener {
+            void onThresholdCleared(RatingDialog ratingDialog, float rating, boolean thresholdCleared);
         }
 
-        public interface f {
-            void a(b_2 dialog, float rate, boolean thankUser);
+        public interface RatingThresholdFailedListener {
+            void onThresholdFailed(RatingDialog ratingDialog, float rating, boolean thresholdCleared);
         }
 
-        public interface d {
-            void a(float rate, boolean thankUser);
+        public interface RatingDialogListener {
+            void onRatingSelected(float rating, boolean thresholdCleared);
         }
 
-        public interface c {
-            void a(String feedback);
+        public interface RatingDialogFormListener {
+            void onFormSubmitted(String feedback);
         }
 
-        public interface a_3 {
-            void a();
+        public interface RatingDialogNegativeListener {
+            void onNegativeButtonClicked();
         }
 
-        public interface b_3 {
-            void a();
+        public interface RatingDialogIconListener {
+            void onIconClicked();
         }
 
         private final Context context;
@@ -176,116 +181,106 @@ public class b_2 extends Dialog {
         private int negativeColor;
         private int ratingBarColor;
         private String playstoreUrl;
-        private e thresholdPassedListener;
-        private f thresholdFailedListener;
-        private d ratingListener;
-        private c feedbackListener;
-        private a_3 laterListener;
-        private b_3 storeListener;
+        private RatingThresholdClearedListener thresholdClearedListener;
+        private RatingThresholdFailedListener thresholdFailedListener;
+        private RatingDialogListener ratingListener;
+        private RatingDialogFormListener formListener;
+        private RatingDialogNegativeListener negativeListener;
+        private RatingDialogIconListener iconListener;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        /** Icon. */
-        public a_2 a(Drawable icon) {
+        public Builder icon(Drawable icon) {
             this.icon = icon;
             return this;
         }
 
-        /** Session. */
-        public a_2 a(int session) {
+        public Builder session(int session) {
             this.session = session;
             return this;
         }
 
-        /** Rating threshold. */
-        public a_2 a(float threshold) {
+        public Builder threshold(float threshold) {
             this.threshold = threshold;
             return this;
         }
 
-        /** Title. */
-        public a_2 a(String title) {
+        public Builder title(String title) {
             this.title = title;
             return this;
         }
 
-        /** Title colour resource. */
-        public a_2 b(int titleColor) {
+        public Builder titleTextColor(int titleColor) {
             this.titleColor = titleColor;
             return this;
         }
 
         /** "Rate Us" button text. */
-        public a_2 b(String positiveText) {
+        public Builder positiveButtonText(String positiveText) {
             this.positiveText = positiveText;
             return this;
         }
 
         /** "Later" button text. */
-        public a_2 c(String negativeText) {
+        public Builder negativeButtonText(String negativeText) {
             this.negativeText = negativeText;
             return this;
         }
 
-        /** "Rate Us" button colour resource. */
-        public a_2 c(int positiveColor) {
+        public Builder positiveButtonTextColor(int positiveColor) {
             this.positiveColor = positiveColor;
             return this;
         }
 
-        /** "Later" button colour resource. */
-        public a_2 d(int negativeColor) {
+        public Builder negativeButtonTextColor(int negativeColor) {
             this.negativeColor = negativeColor;
             return this;
         }
 
-        /** Rating bar colour resource. */
-        public a_2 e(int ratingBarColor) {
+        public Builder ratingBarColor(int ratingBarColor) {
             this.ratingBarColor = ratingBarColor;
             return this;
         }
 
-        /** Store page URL. */
-        public a_2 d(String playstoreUrl) {
+        public Builder playstoreUrl(String playstoreUrl) {
             this.playstoreUrl = playstoreUrl;
             return this;
         }
 
-        public a_2 a(e listener) {
-            this.thresholdPassedListener = listener;
+        public Builder onThresholdCleared(RatingThresholdClearedListener listener) {
+            this.thresholdClearedListener = listener;
             return this;
         }
 
-        public a_2 a(f listener) {
+        public Builder onThresholdFailed(RatingThresholdFailedListener listener) {
             this.thresholdFailedListener = listener;
             return this;
         }
 
-        public a_2 a(d listener) {
+        public Builder onRatingChanged(RatingDialogListener listener) {
             this.ratingListener = listener;
             return this;
         }
 
-        public a_2 a(c listener) {
-            this.feedbackListener = listener;
+        public Builder onRatingBarFormSumbit(RatingDialogFormListener listener) {
+            this.formListener = listener;
             return this;
         }
 
-        public a_2 a(a_3 listener) {
-            this.laterListener = listener;
+        public Builder onNegativeButtonClicked(RatingDialogNegativeListener listener) {
+            this.negativeListener = listener;
             return this;
         }
 
-        public a_2 a(b_3 listener) {
-            this.storeListener = listener;
+        public Builder onIconClicked(RatingDialogIconListener listener) {
+            this.iconListener = listener;
             return this;
         }
 
-        /** Builds the dialog. */
-        public b_2 a() {
-            return new b_2(this);
+        public RatingDialog build() {
+            return new RatingDialog(this);
         }
     }
 }
