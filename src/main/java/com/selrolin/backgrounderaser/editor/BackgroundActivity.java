@@ -67,7 +67,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
 
     CollageView collageView;
     FloatingActionButton saveButton;
-    TextView shareButton;
+    TextView backButton;
     String galleryPath;
     ImageView backgroundView;
     RelativeLayout finalImageLayout;
@@ -280,26 +280,26 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
             // A radius of 0 leaves the display unchanged; the blur intrinsic accepts radii above 0
             // up to 25, and an out-of-range value is logged by the catch below.
             if (newProgress > 0.0F) {
-                RenderScript sRipmap = RenderScript.create(getApplicationContext());
-                Allocation sAllin = Allocation.createFromBitmap(sRipmap, outBitmap);
-                Allocation sAllmap = Allocation.createTyped(sRipmap, sAllin.getType());
-                ScriptIntrinsicBlur sBlur = ScriptIntrinsicBlur.create(sRipmap, Element.U8_4(sRipmap));
+                RenderScript renderScript = RenderScript.create(getApplicationContext());
+                Allocation inputAllocation = Allocation.createFromBitmap(renderScript, outBitmap);
+                Allocation outputAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
+                ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
 
                 Log.e("Blur Radius", " Current Radius : " + newProgress);
                 try {
-                    sBlur.setRadius(newProgress);
+                    blurScript.setRadius(newProgress);
                 } catch (Exception e) {
                     Log.e("Radius error", e.getMessage());
                 }
-                sBlur.setInput(sAllin);
-                sBlur.forEach(sAllmap);
+                blurScript.setInput(inputAllocation);
+                blurScript.forEach(outputAllocation);
                 // The result replaces either the collage image or the background drawable, never
                 // both.
-                sAllmap.copyTo(bitmapForBG);
-                sAllin.destroy();
-                sAllmap.destroy();
-                sBlur.destroy();
-                sRipmap.destroy();
+                outputAllocation.copyTo(bitmapForBG);
+                inputAllocation.destroy();
+                outputAllocation.destroy();
+                blurScript.destroy();
+                renderScript.destroy();
 
                  if(tag==1){
                 collageView.setImageBitmap(bitmapForBG);
@@ -338,9 +338,9 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
         // The raw name holds ':' and '/', for example "bg_p-14:5:07/3-9-2024.jpg". Sanitizing
         // turns it into "bg_p-14-5-07-3-9-2024.jpg", so the file sits directly in root and not in
         // a subfolder.
-        String directory = "bg_p-"+ hour + ":" + minute + ":" + second + "/" + month+"-"+date+"-"+year+".jpg";
-        directory = sanitizeFileName(directory);
-        File file = new File(root, directory);
+        String fileName = "bg_p-"+ hour + ":" + minute + ":" + second + "/" + month+"-"+date+"-"+year+".jpg";
+        fileName = sanitizeFileName(fileName);
+        File file = new File(root, fileName);
         if (file.exists())
             file.delete();
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -379,7 +379,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
     /**
      * Click handler for the colour swatches. Swatch n, counting from 1, applies colorPalette[n-1],
      * so the palette needs at least 10 entries. The custom swatch opens the picker instead, which
-     * reports back through onColorSelected2.
+     * reports back through onColorSelected.
      */
     public void applyBackgroundColor(View view) {
         sourceType = ImageSource.COLOR;
@@ -447,7 +447,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
     }
 
     @Override
-    public void onColorSelected2(int color) {
+    public void onColorSelected(int color) {
         backgroundView.setBackgroundColor(color);
         sourceType = ImageSource.COLOR;
     }
@@ -475,7 +475,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
             backgroundView.setBackground(bitmpDrawable);
         }else if(BackgroundLoader.backgroundNames.get(position).contains("http")) {
             //Downloading new background
-            Toast.makeText(this,"Downloading start... Please background will apply in a few moment!!!",0).show();
+            Toast.makeText(this,"Downloading start... Please background will apply in a few moment!!!",Toast.LENGTH_SHORT).show();
         }else {
             // A missing or unreadable asset is ignored here and the previous background stays in
             // place.
@@ -490,27 +490,27 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
     }
 
     @Override
-    public void onColorSelected(int value) {
+    public void onBrightnessChanged(int value) {
         collageView.setBrightness(value);
     }
 
     @Override
-    public void onShapeSelected(int value) {
+    public void onContrastChanged(int value) {
         collageView.setContrast(value);
     }
 
     @Override
-    public void onSizeChanged(int value) {
+    public void onHueChanged(int value) {
         collageView.setHue(value);
     }
 
     @Override
-    public void onAlphaChanged(int value) {
+    public void onSaturationChanged(int value) {
         collageView.setSaturation(value);
     }
 
     @Override
-    public void onIndexChanged(int value) {
+    public void onWarmthChanged(int value) {
         collageView.setTemperature(value);
     }
 
@@ -562,19 +562,19 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_background);
 
-        collageView = (CollageView) findViewById(R.id.collageView1);
+        collageView = findViewById(R.id.collageView1);
         collageView.setImageBitmap(MainActivity.resultBitmap);
-        saveButton = (FloatingActionButton) findViewById(R.id.save_image);
-        shareButton = (TextView) findViewById(R.id.share_Image);
-        backgroundView = (ImageView) findViewById(R.id.collageBgView);
-        finalImageLayout = (RelativeLayout) findViewById(R.id.finalImage);
-        backgroundContainer = (FrameLayout) findViewById(R.id.backgroudnContainer);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        saveButton = findViewById(R.id.save_image);
+        backButton = findViewById(R.id.share_Image);
+        backgroundView = findViewById(R.id.collageBgView);
+        finalImageLayout = findViewById(R.id.finalImage);
+        backgroundContainer = findViewById(R.id.backgroudnContainer);
+        tabLayout = findViewById(R.id.tabLayout);
 
-        saveMenu = (FloatingActionMenu) findViewById(R.id.saveImage);
-        shareMoreButton = (FloatingActionButton) findViewById(R.id.shareMore);
-        shareFacebookButton = (FloatingActionButton) findViewById(R.id.shareFacebook);
-        shareInstaButton = (FloatingActionButton) findViewById(R.id.shareInsta);
+        saveMenu = findViewById(R.id.saveImage);
+        shareMoreButton = findViewById(R.id.shareMore);
+        shareFacebookButton = findViewById(R.id.shareFacebook);
+        shareInstaButton = findViewById(R.id.shareInsta);
 
         bitmapLoader = new BitmapLoader();
 
@@ -623,7 +623,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
             }
         });
 
-        shareButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -649,9 +649,9 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
         // The Color Balance panel is attached directly, because adding the tabs does not fire the
         // selection listener for tab 0.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        ColorBalanceFragment colorBalenceFragment = new ColorBalanceFragment();
-        fragmentTransaction.replace(R.id.backgroudnContainer,colorBalenceFragment);
-        fragmentTransaction.addToBackStack((String) null);
+        ColorBalanceFragment colorBalanceFragment = new ColorBalanceFragment();
+        fragmentTransaction.replace(R.id.backgroudnContainer,colorBalanceFragment);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
 
         // Each selection puts a fresh fragment into the container and adds it to the back stack.
@@ -667,7 +667,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
                         ColorBalanceFragment colorBalanceFragment = new ColorBalanceFragment();
                         currentFragment = colorBalanceFragment;
                         fragmentTransaction.replace(R.id.backgroudnContainer,colorBalanceFragment);
-                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         break;
                     case 1:
@@ -675,7 +675,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
                         BackgroundContainerFragment backgroundContainerFragment = new BackgroundContainerFragment();
                         currentFragment = backgroundContainerFragment;
                         fragmentTransaction.replace(R.id.backgroudnContainer, currentFragment);
-                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         // The connectivity check runs on a worker thread; the dialog is built only
                         // after hopping back to the UI thread.
@@ -686,7 +686,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), 0);
+                                            SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
                                             // The dialog appears until the user ticks the
                                             // checkbox, which stores false under
                                             // "showAgainDialog"; unticking stores true again.
@@ -695,11 +695,11 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
                                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BackgroundActivity.this);
                                                 LayoutInflater layoutInflater = getLayoutInflater();
                                                 View promptView = layoutInflater.inflate(R.layout.dialog_chechbox, null);
-                                                CheckBox checkBox = (CheckBox) promptView.findViewById(R.id.checkbox);
+                                                CheckBox checkBox = promptView.findViewById(R.id.checkbox);
                                                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                                     @Override
                                                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                                                        SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), 0);
+                                                        SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
                                                         SharedPreferences.Editor editor = preferences.edit();
                                                         if (isChecked) {
                                                             editor.putBoolean("showAgainDialog", false);
@@ -732,7 +732,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
                         GalleryFragment galleryFragment = new GalleryFragment();
                         currentFragment = galleryFragment;
                         fragmentTransaction.replace(R.id.backgroudnContainer,galleryFragment);
-                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         break;
                     case 3:
@@ -740,7 +740,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
                         BackgroundColorFragment backgroundColorFragment = new BackgroundColorFragment();
                         currentFragment = backgroundColorFragment;
                         fragmentTransaction.replace(R.id.backgroudnContainer,currentFragment);
-                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         break;
                     case 4:
@@ -748,7 +748,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
                         BlurFragment blurFragment = new BlurFragment();
                         currentFragment = blurFragment;
                         fragmentTransaction.replace(R.id.backgroudnContainer,currentFragment);
-                        fragmentTransaction.addToBackStack((String) null);
+                        fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
                         break;
                 }
@@ -838,7 +838,7 @@ public class BackgroundActivity extends androidx.fragment.app.FragmentActivity i
         protected void onBitmapDownloaded(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             if(bitmap!=null){
-                Toast.makeText(getApplicationContext(),"Background Successfully Downloaded.",0).show();
+                Toast.makeText(getApplicationContext(),"Background Successfully Downloaded.",Toast.LENGTH_SHORT).show();
                 BitmapDrawable bitmpDrawable = new BitmapDrawable(BackgroundActivity.this.getResources(), bitmap);
                 backgroundView.setImageBitmap(null);
                 backgroundView.setBackground(bitmpDrawable);

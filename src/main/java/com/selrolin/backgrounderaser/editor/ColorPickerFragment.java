@@ -18,7 +18,7 @@ import com.selrolin.auto.background.changer.R;
 public class ColorPickerFragment extends DialogFragment {
 
     public interface ColorSelectedListener {
-        void onColorSelected2(int color);
+        void onColorSelected(int color);
     }
 
     private SeekBar redBar, greenBar, blueBar;
@@ -31,9 +31,9 @@ public class ColorPickerFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_color_picker, container, false);
-        redBar = (SeekBar) rootView.findViewById(R.id.pickerRed);
-        greenBar = (SeekBar) rootView.findViewById(R.id.pickerGreen);
-        blueBar = (SeekBar) rootView.findViewById(R.id.pickerBlue);
+        redBar = rootView.findViewById(R.id.pickerRed);
+        greenBar = rootView.findViewById(R.id.pickerGreen);
+        blueBar = rootView.findViewById(R.id.pickerBlue);
         preview = rootView.findViewById(R.id.pickerPreview);
         SeekBar.OnSeekBarChangeListener updatePreview = new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -56,7 +56,7 @@ public class ColorPickerFragment extends DialogFragment {
         rootView.findViewById(R.id.pickerOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ColorSelectedListener) getActivity()).onColorSelected2(pickedColor());
+                ((ColorSelectedListener) getActivity()).onColorSelected(pickedColor());
                 dismiss();
             }
         });

@@ -98,27 +98,27 @@ public class ColorBalanceFragment extends androidx.fragment.app.Fragment {
                 switch (currentMode) {
                     case BRIGHTNESS:
                         brightnessValue = 127;
-                        ((IntChangeListener) getActivity()).onColorSelected(brightnessValue);
+                        ((IntChangeListener) getActivity()).onBrightnessChanged(brightnessValue);
                         seekBar.setProgress(brightnessValue);
                         break;
                     case CONTRAST:
                         contrastValue = 255;
-                        ((IntChangeListener) getActivity()).onShapeSelected(contrastValue);
+                        ((IntChangeListener) getActivity()).onContrastChanged(contrastValue);
                         seekBar.setProgress(contrastValue);
                         break;
                     case SATURATION:
                         saturationValue = 100;
-                        ((IntChangeListener) getActivity()).onAlphaChanged(saturationValue);
+                        ((IntChangeListener) getActivity()).onSaturationChanged(saturationValue);
                         seekBar.setProgress(saturationValue);
                         break;
                     case HUE:
                         hueValue = 255;
-                        ((IntChangeListener) getActivity()).onSizeChanged(hueValue);
+                        ((IntChangeListener) getActivity()).onHueChanged(hueValue);
                         seekBar.setProgress(hueValue);
                         break;
                     case WARMTH:
                         warmthValue = 255;
-                        ((IntChangeListener) getActivity()).onIndexChanged(warmthValue);
+                        ((IntChangeListener) getActivity()).onWarmthChanged(warmthValue);
                         seekBar.setProgress(warmthValue);
                         break;
                 }
@@ -156,23 +156,23 @@ public class ColorBalanceFragment extends androidx.fragment.app.Fragment {
         switch (currentMode) {
             case BRIGHTNESS:
                 brightnessValue = progress;
-                ((IntChangeListener) getActivity()).onColorSelected(progress);
+                ((IntChangeListener) getActivity()).onBrightnessChanged(progress);
                 break;
             case CONTRAST:
                 contrastValue = progress;
-                ((IntChangeListener) getActivity()).onShapeSelected(progress);
+                ((IntChangeListener) getActivity()).onContrastChanged(progress);
                 break;
             case SATURATION:
                 saturationValue = progress;
-                ((IntChangeListener) getActivity()).onAlphaChanged(progress);
+                ((IntChangeListener) getActivity()).onSaturationChanged(progress);
                 break;
             case HUE:
                 hueValue = progress;
-                ((IntChangeListener) getActivity()).onSizeChanged(progress);
+                ((IntChangeListener) getActivity()).onHueChanged(progress);
                 break;
             case WARMTH:
                 warmthValue = progress;
-                ((IntChangeListener) getActivity()).onIndexChanged(progress);
+                ((IntChangeListener) getActivity()).onWarmthChanged(progress);
                 break;
         }
     }
@@ -228,13 +228,13 @@ public class ColorBalanceFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.resetBtn = (ImageView) this.rootView.findViewById(R.id.resetBtn);
-        this.brightnessBtn = (ImageView) this.rootView.findViewById(R.id.brightnessBtn);
-        this.contrastBtn = (ImageView) this.rootView.findViewById(R.id.constrastBtn);
-        this.saturationBtn = (ImageView) this.rootView.findViewById(R.id.saturationBtn);
-        this.hueBtn = (ImageView) this.rootView.findViewById(R.id.hueBtn);
-        this.warmthBtn = (ImageView) rootView.findViewById(R.id.warmthBtn);
-        this.seekBar = (SeekBar) this.rootView.findViewById(R.id.colorBalanceSeekbar);
+        this.resetBtn = this.rootView.findViewById(R.id.resetBtn);
+        this.brightnessBtn = this.rootView.findViewById(R.id.brightnessBtn);
+        this.contrastBtn = this.rootView.findViewById(R.id.constrastBtn);
+        this.saturationBtn = this.rootView.findViewById(R.id.saturationBtn);
+        this.hueBtn = this.rootView.findViewById(R.id.hueBtn);
+        this.warmthBtn = rootView.findViewById(R.id.warmthBtn);
+        this.seekBar = this.rootView.findViewById(R.id.colorBalanceSeekbar);
 
         // Listeners are set before the bar is positioned, but the fromUser check keeps this first
         // setProgress from being sent.

@@ -1,15 +1,15 @@
 package com.selrolin.chooser.editor;
 
 /**
- * Every callback passes a single int, whose meaning depends on the method.
+ * Colour balance callbacks: each passes the slider value of its adjustment.
  */
 public interface IntChangeListener {
-    void onColorSelected(int color);
+    void onBrightnessChanged(int brightness);
 
-    void onShapeSelected(int shape);
+    void onContrastChanged(int contrast);
 
-    void onSizeChanged(int progress);
+    void onHueChanged(int hue);
 
-    void onAlphaChanged(int progress);
-    public void onIndexChanged(int mode);
+    void onSaturationChanged(int saturation);
+    public void onWarmthChanged(int warmth);
 }
