@@ -114,8 +114,8 @@ public class MainActivity extends Activity {
 	int undoBase = 0;
 	int busy = 0;
 
-	final int modeFirst = 1;
-	final int modeSecond = 2;
+	final int modeErase = 1;
+	final int modeRestore = 2;
 	// 1 erase, 2 restore, 3 erase matching colour, 4 flood fill, 7 lasso
 	int mode = 1;
 	final int modeThird = 1;
@@ -123,13 +123,13 @@ public class MainActivity extends Activity {
 
 	int threshold = 50;
 	int touchThreshold = 20;
-	final float maxBrush = 20.0f;
+	final float minBrush = 20.0f;
 	float eraserWidth = 70.0f;
 
 	final int widthMax = 150;
 	final int offsetMax = 270;
 	final int offsetCenter = 350;
-	int offsetX = offsetCenter;
+	int offsetY = offsetCenter;
 
 	final int defaultSize = 50;
 
@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.INVISIBLE);
 
 		interstitialAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
@@ -191,23 +191,23 @@ public class MainActivity extends Activity {
 		});
 		interstitialAd.loadAd();
 		initState();
-		mainLayout = (LinearLayout) findViewById(R.id.mainLayOut);
-		widthContainer = (LinearLayout) findViewById(R.id.widthcontainer);
-		thresholdContainer = (LinearLayout) findViewById(R.id.thresholdcontainer);
+		mainLayout = findViewById(R.id.mainLayOut);
+		widthContainer = findViewById(R.id.widthcontainer);
+		thresholdContainer = findViewById(R.id.thresholdcontainer);
 		thresholdContainer.setVisibility(View.INVISIBLE);
-		imageView = (TouchImageView) findViewById(R.id.drawingImageView);
-		brushView = (BrushView) findViewById(R.id.brushContainingView);
-		topBar = (LinearLayout) findViewById(R.id.topBar);
-		bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
-		imageContainer = (RelativeLayout) findViewById(R.id.imageViewContainer);
-		nextButton = (TextView) findViewById(R.id.next);
-		undoButton = (ImageView) findViewById(R.id.undoBtn);
-		redoButton = (ImageView) findViewById(R.id.redoBtn);
-		resetButton = (ImageView) findViewById(R.id.resetBtn);
-		offsetSeekBar = (SeekBar) findViewById(R.id.offsetSeekBar);
-		widthSeekBar = (SeekBar) findViewById(R.id.widthSeekBar);
-		thresholdSeekBar = (SeekBar) findViewById(R.id.thresholdSeekBar);
-		backgroundButton = (ImageView) findViewById(R.id.bg_button);
+		imageView = findViewById(R.id.drawingImageView);
+		brushView = findViewById(R.id.brushContainingView);
+		topBar = findViewById(R.id.topBar);
+		bottomBar = findViewById(R.id.bottomBar);
+		imageContainer = findViewById(R.id.imageViewContainer);
+		nextButton = findViewById(R.id.next);
+		undoButton = findViewById(R.id.undoBtn);
+		redoButton = findViewById(R.id.redoBtn);
+		resetButton = findViewById(R.id.resetBtn);
+		offsetSeekBar = findViewById(R.id.offsetSeekBar);
+		widthSeekBar = findViewById(R.id.widthSeekBar);
+		thresholdSeekBar = findViewById(R.id.thresholdSeekBar);
+		backgroundButton = findViewById(R.id.bg_button);
 		backgroundButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -240,8 +240,8 @@ public class MainActivity extends Activity {
 
 			}
 		});
-		softEdgeChkBox = (CheckBox) findViewById(R.id.softEdgeChkBox);
-		softEdgeText = (TextView) findViewById(R.id.softEdgeText);
+		softEdgeChkBox = findViewById(R.id.softEdgeChkBox);
+		softEdgeText = findViewById(R.id.softEdgeText);
 
 		softEdgeText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -266,15 +266,15 @@ public class MainActivity extends Activity {
 		moveBrushCursor(screenSize.x / 2, screenSize.y / 2);
 		imageView.setOnTouchListener(new EditTouchListener());
 		widthSeekBar.setMax(widthMax);
-		widthSeekBar.setProgress((int)(eraserWidth - maxBrush));
+		widthSeekBar.setProgress((int)(eraserWidth - minBrush));
 		widthSeekBar.setOnSeekBarChangeListener(new WidthSeekListener());
 		offsetSeekBar.setMax(700);
-		offsetSeekBar.setProgress(offsetX + offsetCenter);
+		offsetSeekBar.setProgress(offsetY + offsetCenter);
 		offsetSeekBar.setOnSeekBarChangeListener(new OffsetSeekListener());
 		thresholdSeekBar.setMax(50);
 		thresholdSeekBar.setProgress(25);
 		thresholdSeekBar.setOnSeekBarChangeListener(new ThresholdSeekListener());
-		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+		tabLayout = findViewById(R.id.tabLayout);
 		tabLayout.addTab(tabLayout.newTab().setText("Eraser"));
 		tabLayout.addTab(tabLayout.newTab().setText("Auto"));
 		tabLayout.addTab(tabLayout.newTab().setText("Lesso"));
@@ -291,10 +291,10 @@ public class MainActivity extends Activity {
 						enterAutoMode();
 						break;
 					case 2:
-						enterEraseMode();
+						enterLassoMode();
 						break;
 					case 3:
-						enterPatternMode();
+						enterRestoreMode();
 						break;
 					case 4:
 						enterPanMode();
@@ -411,10 +411,10 @@ public class MainActivity extends Activity {
 
 	private void beginStroke(TouchImageView im, Bitmap b, float touchRawX, float touchRawY) {
 		float zoom = getZoom();
-		// Strokes shift y by offsetX, the cursor offset from the slider, while fills use
+		// Strokes shift y by offsetY, the cursor offset from the slider, while fills use
 		// topOffset; both paths convert view coordinates to bitmap pixels as (raw - translation) /
 		// zoom.
-		touchRawY -= offsetX;
+		touchRawY -= offsetY;
 		if (redoHistory.size() > 0) { // clear redo history when drawing begins
 			clearRedoHistory();
 		}
@@ -423,7 +423,7 @@ public class MainActivity extends Activity {
 		x = (int) ((touchRawX - realOffset.x) / zoom);
 		y = (int) ((touchRawY - realOffset.y) / zoom);
 		currentPath.moveTo(x, y);
-		if (mode == modeFifth) {
+		if (mode == modeLasso) {
 			moveStartX = x;
 			moveStartY = y;
 		}
@@ -442,7 +442,7 @@ public class MainActivity extends Activity {
 			}
 		}
 		float zoom = getZoom();
-		touchRawY -= offsetX;
+		touchRawY -= offsetY;
 		PointF realOffset = getTransform();
 		int x = (int) ((touchRawX - realOffset.x) / zoom);
 		int y = (int) ((touchRawY - realOffset.y) / zoom);
@@ -530,17 +530,14 @@ public class MainActivity extends Activity {
 			redoButton.setEnabled(false);
 		}
 		// record the action type of the current mode
-		int a = 1;
-		if (mode == modeFirst) {
+		if (mode == modeErase) {
 			actionHistory.add(actionDraw);
-		} else if (mode == modeSecond) {
+		} else if (mode == modeRestore) {
 			actionHistory.add(actionBackground);
 		} else if (mode == 4 || mode == 3) {
-			a = 6;
-			actionHistory.add(a);
-		} else if (mode == modeFifth) {
-			a = 7;
-			actionHistory.add(a);
+			actionHistory.add(actionFill);
+		} else if (mode == modeLasso) {
+			actionHistory.add(modeLasso);
 		}
 		brushWidthHistory.add(brushWidth);
 		// The saved Path and pixel Vector are handed over and new ones are made, so later strokes
@@ -560,7 +557,7 @@ public class MainActivity extends Activity {
 			blur = new BlurMaskFilter(1, BlurMaskFilter.Blur.NORMAL);
 		}
 		drawPaint.setMaskFilter(blur);
-		if (mode == modeFirst) {
+		if (mode == modeErase) {
 			drawPaint.setStrokeWidth(brushWidth);
 			// A transparent colour drawn with SRC replaces the covered pixels with full
 			// transparency, which erases them.
@@ -570,7 +567,7 @@ public class MainActivity extends Activity {
 			drawPaint.setStrokeJoin(Paint.Join.ROUND);
 			drawPaint.setStrokeCap(Paint.Cap.ROUND);
 			drawPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-		} else if (mode == modeSecond) {
+		} else if (mode == modeRestore) {
 			drawPaint.setStrokeWidth(brushWidth);
 			drawPaint.setStyle(Paint.Style.STROKE);
 			drawPaint.setAntiAlias(true);
@@ -654,23 +651,23 @@ public class MainActivity extends Activity {
 		}
 		float scaledWidth = sourceBitmap.getWidth();
 		float scaledHeight = sourceBitmap.getHeight();
-		float mm, mx;
+		float fitWidth, fitHeight;
 		// The long side is fitted to the screen: width to screenWidth for landscape images, height
 		// to screenHeight otherwise; the other side keeps the aspect ratio.
 		if (scaledWidth > scaledHeight) {
-			mm = screenWidth;
-			mx = (mm * scaledHeight) / scaledWidth;
+			fitWidth = screenWidth;
+			fitHeight = (fitWidth * scaledHeight) / scaledWidth;
 		} else {
-			mx = screenHeight;
-			mm = (mx * scaledWidth) / scaledHeight;
+			fitHeight = screenHeight;
+			fitWidth = (fitHeight * scaledWidth) / scaledHeight;
 		}
 		// If fitting would enlarge the image, the source itself is returned and hasScaledSource
 		// stays false.
-		if ((mm > scaledWidth) || (mx > scaledHeight)) {
+		if ((fitWidth > scaledWidth) || (fitHeight > scaledHeight)) {
 			return sourceBitmap;
 		}
-		scaledWidth = mm;
-		scaledHeight = mx;
+		scaledWidth = fitWidth;
+		scaledHeight = fitHeight;
 		Bitmap backdrop = Bitmap.createBitmap((int) scaledWidth, (int) scaledHeight, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(backdrop);
 		float scale = scaledWidth / sourceBitmap.getWidth();
@@ -702,7 +699,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void moveBrushCursor(float cx, float cy) {
-		brushView.offsetY = offsetX;
+		brushView.offsetY = offsetY;
 		brushView.centerX = cx;
 		brushView.centerY = cy;
 		brushView.circleRadius = eraserWidth / 2;
@@ -820,7 +817,7 @@ public class MainActivity extends Activity {
 					workingBitmap.setPixel(p.x, p.y, replacement);
 				}
 				continue;
-			} else if (mode == modeFifth) {
+			} else if (mode == modeLasso) {
 				Bitmap currentImg = workingBitmap.copy(workingBitmap.getConfig(), true);
 				Canvas copyCanvas = new Canvas(currentImg);
 				copyCanvas.drawBitmap(workingBitmap, 0, 0, null);
@@ -838,7 +835,7 @@ public class MainActivity extends Activity {
 			// In restore mode the preview puts the source under a green tint behind the current
 			// image, so erased areas show what a restore stroke would bring back. copyForSave
 			// skips this so the saved result has no tint.
-			if (mode == modeSecond) {
+			if (mode == modeRestore) {
 				Bitmap currentImg = workingBitmap.copy(workingBitmap.getConfig(), false);
 				drawCanvas.drawBitmap(patternBitmap, 0, 0, null);
 				drawCanvas.drawColor(Color.argb(150, 0, 255, 20));
@@ -909,7 +906,7 @@ public class MainActivity extends Activity {
 		}
 		// redrawAll(true) removes the restore-mode tint before the result is built, and the tint
 		// is drawn again afterwards so the screen looks unchanged.
-		if ((mode == modeSecond) && (!patternBitmap.isRecycled())) {
+		if ((mode == modeRestore) && (!patternBitmap.isRecycled())) {
 			redrawAll(true);
 			prepareResultBitmap();
 			Bitmap currentImg = workingBitmap.copy(workingBitmap.getConfig(), false);
@@ -922,10 +919,10 @@ public class MainActivity extends Activity {
 		} else {
 			prepareResultBitmap();
 		}
-		new FillTask().execute();
+		new OpenNextTask().execute();
 	}
 
-	private class FillTask extends AsyncTask<String, Void, Boolean> {
+	private class OpenNextTask extends AsyncTask<String, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -1010,20 +1007,20 @@ public class MainActivity extends Activity {
 	final int actionDraw = 1;
 	final int actionBackground = 2;
 	final int actionFill = 6;
-	final int modeFifth = 7;
+	final int modeLasso = 7;
 
-	public void enterEraseMode() {
+	public void enterLassoMode() {
 		widthContainer.setVisibility(View.VISIBLE);
 		thresholdContainer.setVisibility(View.INVISIBLE);
 		// Leaving restore mode needs a redraw to clear the green preview. mode is set first so the
 		// redraw does not draw it again.
-		if (mode == modeSecond) {
-			mode = modeFifth;
+		if (mode == modeRestore) {
+			mode = modeLasso;
 			redrawAll(false);
 		}
 		imageView.setPan(false);
 		panMode = false;
-		mode = modeFifth;
+		mode = modeLasso;
 		brushView.setMode(3);
 		brushView.invalidate();
 	}
@@ -1031,21 +1028,21 @@ public class MainActivity extends Activity {
 	public void enterBrushMode() {
 		widthContainer.setVisibility(View.VISIBLE);
 		thresholdContainer.setVisibility(View.INVISIBLE);
-		if (mode == modeSecond) {
-			mode = modeFirst;
+		if (mode == modeRestore) {
+			mode = modeErase;
 			if (pathHistory.size() > 0) {
 				redrawAll(false);
 			}
 		}
 		imageView.setPan(false);
 		panMode = false;
-		mode = modeFirst;
+		mode = modeErase;
 		brushView.setMode(1);
 		brushView.invalidate();
 	}
 
-	public void enterPatternMode() {
-		if (mode != modeSecond) {
+	public void enterRestoreMode() {
+		if (mode != modeRestore) {
 			if (patternBitmap != null) {
 				Bitmap currentImg = workingBitmap.copy(workingBitmap.getConfig(), false);
 				try {
@@ -1060,7 +1057,7 @@ public class MainActivity extends Activity {
 		thresholdContainer.setVisibility(View.INVISIBLE);
 		imageView.setPan(false);
 		panMode = false;
-		mode = modeSecond;
+		mode = modeRestore;
 		brushView.setMode(1);
 		brushView.invalidate();
 	}
@@ -1073,7 +1070,7 @@ public class MainActivity extends Activity {
 		}
 		widthContainer.setVisibility(View.INVISIBLE);
 		thresholdContainer.setVisibility(View.VISIBLE);
-		if (mode == modeSecond) {
+		if (mode == modeRestore) {
 			mode = 4;
 			redrawAll(false);
 		}
@@ -1167,7 +1164,7 @@ public class MainActivity extends Activity {
 					backupBitmap.setPixel(p.x, p.y, replacement);
 				}
 				continue;
-			} else if (mode == modeFifth) {
+			} else if (mode == modeLasso) {
 				Bitmap currentImg = backupBitmap.copy(backupBitmap.getConfig(), true);
 				Canvas copyCanvas = new Canvas(currentImg);
 				copyCanvas.drawBitmap(backupBitmap, 0, 0, null);
@@ -1264,9 +1261,9 @@ public class MainActivity extends Activity {
 
 	// moves the cursor by the change in offset
 	public void updateOffset() {
-		float diff = offsetX - brushView.offsetY;
+		float diff = offsetY - brushView.offsetY;
 		brushView.centerY += diff;
-		brushView.offsetY = offsetX;
+		brushView.offsetY = offsetY;
 		brushView.invalidate();
 	}
 
@@ -1275,7 +1272,7 @@ public class MainActivity extends Activity {
 	}
 
 	public PointF getTransform() {
-		return imageView.getTransForm();
+		return imageView.getTransform();
 	}
 
 	public Bitmap loadEditedBitmap() {
@@ -1308,10 +1305,10 @@ public class MainActivity extends Activity {
 					busy = 1;
 					touchCount = 0;
 					touchReady = false;
-					if ((mode == modeFirst) || (mode == modeSecond) || (mode == modeFifth)) {
+					if ((mode == modeErase) || (mode == modeRestore) || (mode == modeLasso)) {
 						beginStroke((TouchImageView) v, workingBitmap, me.getX(), me.getY());
 					}
-					if (mode == modeFifth) {
+					if (mode == modeLasso) {
 						brushView.startStroke(me.getX(), me.getY());
 					}
 					moveBrushCursor(me.getX(), me.getY());
@@ -1319,13 +1316,13 @@ public class MainActivity extends Activity {
 					if (busy == 1) {
 						touchRawX = me.getX();
 						touchRawY = me.getY();
-						if (mode == modeFifth) {
+						if (mode == modeLasso) {
 							brushView.extendStroke(me.getX(), me.getY());
 						}
 						moveBrushCursor(touchRawX, touchRawY);
-						if ((mode == modeFirst) || (mode == modeSecond) || (mode == modeFifth)) {
+						if ((mode == modeErase) || (mode == modeRestore) || (mode == modeLasso)) {
 							extendStroke((TouchImageView) v, workingBitmap, touchRawX, touchRawY);
-							if (mode != modeFifth) {
+							if (mode != modeLasso) {
 								drawStrokePreview();
 							}
 						}
@@ -1340,10 +1337,10 @@ public class MainActivity extends Activity {
 							beginFill(me.getX(), me.getY());
 						} else if (mode == 3) {
 							fillAtPoint(me.getX(), me.getY());
-						} else if ((mode == modeFirst) || (mode == modeSecond) || (mode == modeFifth)) {
+						} else if ((mode == modeErase) || (mode == modeRestore) || (mode == modeLasso)) {
 							// A tap with no move events gives no stroke, so no history is added.
 							if (touchCount > 0) {
-								if (mode == modeFifth) {
+								if (mode == modeLasso) {
 									brushView.strokePath.reset();
 									brushView.invalidate();
 									if (strokeDrawn) {
@@ -1364,10 +1361,10 @@ public class MainActivity extends Activity {
 				// A second finger cancels a short stroke in progress: brush strokes are undone by
 				// redrawing from history, and lasso clears its outline and its contour.
 				if (touchCount > 0) {
-					if ((mode == modeFirst) || (mode == modeSecond)) {
+					if ((mode == modeErase) || (mode == modeRestore)) {
 						redrawAll(false);
 						currentPath.reset();
-					} else if (mode == modeFifth) {
+					} else if (mode == modeLasso) {
 						brushView.strokePath.reset();
 						brushView.invalidate();
 						currentPath.reset();
@@ -1390,9 +1387,9 @@ public class MainActivity extends Activity {
 
 		@Override
 		public void onProgressChanged(SeekBar s, int progress, boolean p1) {
-			// Progress 0..700 maps to offsetX -350..350. The starting progress set in onCreate is
-			// offsetX + 350 = 700, so the slider opens at its maximum.
-			offsetX = progress - offsetCenter;
+			// Progress 0..700 maps to offsetY -350..350. The starting progress set in onCreate is
+			// offsetY + 350 = 700, so the slider opens at its maximum.
+			offsetY = progress - offsetCenter;
 			updateOffset();
 		}
 
@@ -1420,7 +1417,7 @@ public class MainActivity extends Activity {
 			// threshold only changes when the thumb is released, so dragging does not re-run
 			// fills.
 			if ((mode == 3) || (mode == 4)) {
-				threshold = (int) s.getProgress();
+				threshold = s.getProgress();
 				if (!fillActive) {
 					return;
 				}
@@ -1446,7 +1443,7 @@ public class MainActivity extends Activity {
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Progress 0..150 gives an on-screen brush width of 20..170 px; the starting 70 is
 			// progress 50.
-			eraserWidth = (float) (progress + maxBrush);
+			eraserWidth = progress + minBrush;
 			updateBrushWidth();
 		}
 

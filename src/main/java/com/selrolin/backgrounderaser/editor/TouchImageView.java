@@ -13,7 +13,7 @@ import android.widget.ImageView;
 /**
  * Shows the editing bitmap through its image matrix: zoom 1 and centred at first, pinch to zoom,
  * one-finger drag to pan while panning is on. A view point maps to the bitmap pixel
- * (point - getTransForm()) / getCurrentZoom().
+ * (point - getTransform()) / getCurrentZoom().
  */
 public class TouchImageView extends ImageView {
 
@@ -48,7 +48,7 @@ public class TouchImageView extends ImageView {
         return values[Matrix.MSCALE_X];
     }
 
-    public PointF getTransForm() {
+    public PointF getTransform() {
         matrix.getValues(values);
         return new PointF(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]);
     }

@@ -91,7 +91,7 @@ public class MainActivityTest {
 
     /** One-finger gesture whose edit lands lift above the finger, given in bitmap pixels. */
     void gesture(float lift, float... b) {
-        PointF t = image.getTransForm();
+        PointF t = image.getTransform();
         float z = image.getCurrentZoom();
         int n = b.length;
         for (int i = 0; i < n; i += 2) {
@@ -113,7 +113,7 @@ public class MainActivityTest {
 
     @Test
     public void eraseUndoRedoNextAndRestore() {
-        PointF t = image.getTransForm();
+        PointF t = image.getTransform();
         assertEquals(1f, image.getCurrentZoom(), 0);
         assertEquals((image.getWidth() - 160) / 2f, t.x, 0);
         assertEquals((image.getHeight() - 160) / 2f, t.y, 0);
@@ -237,11 +237,11 @@ public class MainActivityTest {
         event(MotionEvent.ACTION_UP, 10, y);
         float zoom = image.getCurrentZoom();
         assertTrue(zoom > 1.2f);
-        PointF before = image.getTransForm();
+        PointF before = image.getTransform();
         event(MotionEvent.ACTION_DOWN, 100, 100);
         event(MotionEvent.ACTION_MOVE, 115, 110);
         event(MotionEvent.ACTION_UP, 115, 110);
-        PointF after = image.getTransForm();
+        PointF after = image.getTransform();
         assertEquals(before.x + 15, after.x, 0.01);
         assertEquals(before.y + 10, after.y, 0.01);
         assertEquals(zoom, image.getCurrentZoom(), 0.001);
