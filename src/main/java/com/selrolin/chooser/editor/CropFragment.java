@@ -28,7 +28,7 @@ public class CropFragment extends androidx.fragment.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_crop, container, false);
-        cropImageView = (CropImageView) view.findViewById(R.id.cropImageView);
+        cropImageView = view.findViewById(R.id.cropImageView);
         Bundle arguments = getArguments();
         shape = CropShape.valueOf(arguments.getString("DEMO_PRESET"));
         try {
@@ -36,7 +36,7 @@ public class CropFragment extends androidx.fragment.app.Fragment {
         } catch (IOException e) {
             Toast.makeText(getContext(), "Could not open the photo", Toast.LENGTH_SHORT).show();
         }
-        switch (CropShapeSwitchMap.$SwitchMap$com$selrolin$chooser$editor$CropMode[shape.ordinal()]) {
+        switch (CropShapeSwitchMap.caseNumbers[shape.ordinal()]) {
             case 1:
                 cropImageView.setCropShape(CropImageView.CropShape.RECTANGLE);
                 break;

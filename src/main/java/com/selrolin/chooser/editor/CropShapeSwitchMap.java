@@ -5,12 +5,12 @@ package com.selrolin.chooser.editor;
  * constants are reordered.
  */
 public final class CropShapeSwitchMap {
-    public static final int[] $SwitchMap$com$selrolin$chooser$editor$CropMode = new int[CropShape.values().length];
+    public static final int[] caseNumbers = new int[CropShape.values().length];
 
     static {
-        $SwitchMap$com$selrolin$chooser$editor$CropMode[CropShape.RECT.ordinal()] = 1;
-        $SwitchMap$com$selrolin$chooser$editor$CropMode[CropShape.CIRCULAR.ordinal()] = 2;
-        $SwitchMap$com$selrolin$chooser$editor$CropMode[CropShape.CUSTOMIZED_OVERLAY.ordinal()] = 3;
-        $SwitchMap$com$selrolin$chooser$editor$CropMode[CropShape.CUSTOM.ordinal()] = 4;
+        caseNumbers[CropShape.RECT.ordinal()] = 1;
+        caseNumbers[CropShape.CIRCULAR.ordinal()] = 2;
+        caseNumbers[CropShape.CUSTOMIZED_OVERLAY.ordinal()] = 3;
+        caseNumbers[CropShape.CUSTOM.ordinal()] = 4;
     }
 }

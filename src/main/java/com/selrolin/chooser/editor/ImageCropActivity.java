@@ -3,8 +3,9 @@ package com.selrolin.chooser.editor;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -26,8 +27,7 @@ public final class ImageCropActivity extends androidx.appcompat.app.AppCompatAct
     private int orientation = 90;
 
     public static final CropFragment getCropFragment(ImageCropActivity activity) {
-        CropFragment fragment = activity.cropFragment;
-        return fragment;
+        return activity.cropFragment;
     }
 
     public static final void setCropShape(ImageCropActivity activity, CropShape shape) {
@@ -47,13 +47,9 @@ public final class ImageCropActivity extends androidx.appcompat.app.AppCompatAct
         arguments.putString("DEMO_PRESET", cropShape.name());
         arguments.putString("path", imagePath);
         arguments.putInt("orientation", orientation);
-        CropFragment cropFragment = this.cropFragment;
-
-        cropFragment.setArguments(arguments);
+        this.cropFragment.setArguments(arguments);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        CropFragment cropFragment2 = this.cropFragment;
-
-        transaction.replace(R.id.container, (androidx.fragment.app.Fragment) cropFragment2).commit();
+        transaction.replace(R.id.container, this.cropFragment).commit();
     }
 
     private CropFragment cropFragment;
@@ -63,7 +59,7 @@ public final class ImageCropActivity extends androidx.appcompat.app.AppCompatAct
      * run.
      */
     private final void setupListeners() {
-        ((TextView) this.findCachedView(R.id.next)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (getCropFragment(ImageCropActivity.this) != null) {
@@ -71,7 +67,7 @@ public final class ImageCropActivity extends androidx.appcompat.app.AppCompatAct
                 }
             }
         });
-        ((ImageView) this.findCachedView(R.id.rotateImage)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.rotateImage).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (getCropFragment(ImageCropActivity.this) != null) {
@@ -79,7 +75,7 @@ public final class ImageCropActivity extends androidx.appcompat.app.AppCompatAct
                 }
             }
         });
-        ((ImageView) this.findCachedView(R.id.flipVertical)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.flipVertical).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (getCropFragment(ImageCropActivity.this) != null) {
@@ -87,7 +83,7 @@ public final class ImageCropActivity extends androidx.appcompat.app.AppCompatAct
                 }
             }
         });
-        ((ImageView) this.findCachedView(R.id.flipHorizontal)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.flipHorizontal).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (getCropFragment(ImageCropActivity.this) != null) {
@@ -95,7 +91,7 @@ public final class ImageCropActivity extends androidx.appcompat.app.AppCompatAct
                 }
             }
         });
-        ((ImageView) this.findCachedView(R.id.cropCustom)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.cropCustom).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // The three shape icons are reset together so that exactly one shows its selected
@@ -106,7 +102,7 @@ public final class ImageCropActivity extends androidx.appcompat.app.AppCompatAct
                 ((ImageView) findCachedView(R.id.cropRectangle)).setImageResource(R.drawable.zrop_rectangle);
             }
         });
-        ((ImageView) this.findCachedView(R.id.cropCircle)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.cropCircle).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 setCropShape(ImageCropActivity.this, CropShape.CIRCULAR);
@@ -115,7 +111,7 @@ public final class ImageCropActivity extends androidx.appcompat.app.AppCompatAct
                 ((ImageView) findCachedView(R.id.cropRectangle)).setImageResource(R.drawable.zrop_rectangle);
             }
         });
-        ((ImageView) this.findCachedView(R.id.cropRectangle)).setOnClickListener(new View.OnClickListener() {
+        this.findCachedView(R.id.cropRectangle).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 setCropShape(ImageCropActivity.this, CropShape.RECT);
@@ -144,18 +140,14 @@ public final class ImageCropActivity extends androidx.appcompat.app.AppCompatAct
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 hides the title bar; this must come before setContentView or the platform
-        // throws.
-        this.requestWindowFeature(1);
-        // Flag 1024 makes the window fullscreen.
-        this.getWindow().setFlags(1024, 1024);
+        // Hiding the title bar must come before setContentView or the platform throws.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_image_crop);
         Intent intent = this.getIntent();
         // The intent must carry extras with a path; without them getExtras returns null and this
         // line throws.
-        String path = intent.getExtras().getString("path");
-        this.imagePath = path;
-        intent = this.getIntent();
+        this.imagePath = intent.getExtras().getString("path");
         this.orientation = intent.getExtras().getInt("orientation");
         ((ImageView) this.findCachedView(R.id.cropCustom)).setImageResource(R.drawable.crop_custom);
         ((ImageView) this.findCachedView(R.id.cropCircle)).setImageResource(R.drawable.crop_circular);
