@@ -76,7 +76,7 @@ public class BackgroundContainerFragment extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             String name = BackgroundLoader.backgroundNames.get(position);
             String source = name.startsWith("http") || name.startsWith("/") ? name : "file:///android_asset/backgrounds/" + name;
-            ImageView thumbnail = (ImageView) holder.itemView.findViewById(R.id.backgroundThumbnail);
+            ImageView thumbnail = holder.itemView.findViewById(R.id.backgroundThumbnail);
             Glide.with(BackgroundContainerFragment.this).load(source).centerCrop().into(thumbnail);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -40,10 +40,9 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The view is looked up in the inflated layout kept from onCreateView rather than the view
         // argument; both are the same view here.
-        this.galleryView = (RecyclerView) this.rootView.findViewById(R.id.galleryImageView);
+        this.galleryView = this.rootView.findViewById(R.id.galleryImageView);
         GridLayoutManager gm = new GridLayoutManager(getActivity(), 1);
-        // 0 = horizontal orientation
-        gm.setOrientation(0);
+        gm.setOrientation(GridLayoutManager.HORIZONTAL);
         this.galleryView.setLayoutManager(gm);
         this.galleryView.setAdapter(new GalleryAdapter());
         // Paths are loaded only while the shared list is empty, so the static list carries over
@@ -97,7 +96,7 @@ public class GalleryFragment extends androidx.fragment.app.Fragment {
             public GalleryViewHolder(View v) {
                 super(v);
                 this.rootView = v;
-                this.imageView = (ImageView) this.rootView.findViewById(R.id.galleryImageView);
+                this.imageView = this.rootView.findViewById(R.id.galleryImageView);
             }
 
             public ImageView getImageView() {

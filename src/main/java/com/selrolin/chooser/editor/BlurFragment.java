@@ -28,8 +28,8 @@ public class BlurFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.backgroundBlurBar = (SeekBar) this.rootView.findViewById(R.id.backgroundBlur);
-        this.imageBlurBar = (SeekBar) this.rootView.findViewById(R.id.imageBlur);
+        this.backgroundBlurBar = this.rootView.findViewById(R.id.backgroundBlur);
+        this.imageBlurBar = this.rootView.findViewById(R.id.imageBlur);
         this.backgroundBlurBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
