@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 5: the compose screen as MainActivity's Next opens it. */
+/** The compose screen as MainActivity's Next opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundActivityTest {
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: the online catalogue, served by the stand-in server on this machine. */
+/** The online catalogue, served by the stand-in server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundCatalogueTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the start screen as the launcher starts it. */
+/** The start screen as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerActivityTest {
 
