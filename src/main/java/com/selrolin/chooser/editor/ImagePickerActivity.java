@@ -30,6 +30,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
+import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
@@ -63,7 +64,7 @@ public final class ImagePickerActivity extends AppCompatActivity {
      */
     private void populateNativeAd(@NonNull NativeAd nativeAd) {
 
-        nativeAd.s();
+        nativeAd.unregisterView();
 
         adContainer = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(ImagePickerActivity.this);
@@ -87,14 +88,14 @@ public final class ImagePickerActivity extends AppCompatActivity {
         Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
         // Setting the Text.
-        nativeAdCallToAction.setText(nativeAd.n());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
         // The call-to-action button stays INVISIBLE rather than GONE, so the layout keeps its
         // space.
-        nativeAdCallToAction.setVisibility(nativeAd.j() ? View.VISIBLE : View.INVISIBLE);
-        nativeAdTitle.setText(nativeAd.l());
-        nativeAdSocialContext.setText(nativeAd.o());
-        nativeAdBody.setText(nativeAd.m());
-        sponsoredLabel.setText(nativeAd.p());
+        nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        nativeAdTitle.setText(nativeAd.getAdvertiserName());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        nativeAdBody.setText(nativeAd.getAdBodyText());
+        sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
         // Only the title and the call-to-action button are clickable.
         List<View> clickableViews = new ArrayList<>();
@@ -121,7 +122,7 @@ public final class ImagePickerActivity extends AppCompatActivity {
         nativeAd = new NativeAd(this, "YOUR_PLACEMENT_ID");
         nativeAd.setAdListener(new NativeAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Ignores callbacks for any ad other than the current field instance, so a stale
                 // or replaced load never gets populated.
                 if (nativeAd == null || nativeAd != ad) {
@@ -131,26 +132,26 @@ public final class ImagePickerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(Ad ad, AdError error) {
+            public void onError(Ad ad, AdError error) {
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
         });
-        nativeAd.h();
+        nativeAd.loadAd();
 
     }
 
@@ -274,11 +275,11 @@ public final class ImagePickerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_picker);
 
         // Called before loadNativeAd so the ads SDK is initialised before the first request.
-        com.facebook.ads.g.a(this);
+        AudienceNetworkAds.initialize(this);
 
         loadNativeAd();
 
-        ImageView privacy = (ImageView) findViewById(R.id.privacy);
+        ImageView privacy = findViewById(R.id.privacy);
 
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -303,7 +304,7 @@ public final class ImagePickerActivity extends AppCompatActivity {
                     // Once the interstitial is closed, continue to the picker.
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
 
                             if (needsStoragePermission()) {
                                 requestStoragePermission();
@@ -316,8 +317,8 @@ public final class ImagePickerActivity extends AppCompatActivity {
                     });
 
 
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
 
                 } else {
 
