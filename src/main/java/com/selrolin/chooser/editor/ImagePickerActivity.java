@@ -179,8 +179,8 @@ public final class ImagePickerActivity extends AppCompatActivity {
     {
 
         Drawable d = ContextCompat.getDrawable(this,R.drawable.ic_launcher);
-        // Despite its name this holds the full store web URL, which every "rate" path opens.
-        final String appPackageName =  "https://play.google.com/store/apps/details?id="+this.getPackageName();
+        // The full store web URL, which every "rate" path opens.
+        final String storeUrl =  "https://play.google.com/store/apps/details?id="+this.getPackageName();
 
         new RatingDialog.Builder(this)
                 .icon(d)
@@ -193,7 +193,7 @@ public final class ImagePickerActivity extends AppCompatActivity {
                 .positiveButtonTextColor(R.color.primaryColor)
                 .negativeButtonTextColor(R.color.grey_500)
                 .ratingBarColor(R.color.filter_color_brown)
-                .playstoreUrl(appPackageName)
+                .playstoreUrl(storeUrl)
                 .onThresholdCleared(new RatingDialog.Builder.RatingThresholdClearedListener() {
                     @Override
                     public void onThresholdCleared(RatingDialog dialog, float rate, boolean thankUser) {
@@ -215,7 +215,7 @@ public final class ImagePickerActivity extends AppCompatActivity {
                         // A missing handler for the URL is swallowed, so the dialog action simply
                         // does nothing.
                         try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
                         } catch (android.content.ActivityNotFoundException anfe) {
 
                         }
@@ -226,7 +226,7 @@ public final class ImagePickerActivity extends AppCompatActivity {
                     public void onFormSubmitted(String badRating) {
 
                         try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
                         } catch (android.content.ActivityNotFoundException anfe) {
 
                         }
@@ -242,7 +242,7 @@ public final class ImagePickerActivity extends AppCompatActivity {
                     @Override
                     public void onIconClicked() {
                         try {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackageName)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
                         } catch (android.content.ActivityNotFoundException anfe) {
 
                         }                    }
