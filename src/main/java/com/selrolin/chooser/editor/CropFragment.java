@@ -17,7 +17,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import java.io.IOException;
 
 /**
- * Shows the photo in a crop view set up for the CropShape named by the DEMO_PRESET argument;
+ * Shows the photo in a crop view set up for the CropShape named by the CROP_SHAPE argument;
  * Next hands the cropped image to MainActivity through BackgroundLoader.backgroundBitmap.
  */
 public class CropFragment extends androidx.fragment.app.Fragment {
@@ -30,7 +30,7 @@ public class CropFragment extends androidx.fragment.app.Fragment {
         View view = inflater.inflate(R.layout.fragment_crop, container, false);
         cropImageView = view.findViewById(R.id.cropImageView);
         Bundle arguments = getArguments();
-        shape = CropShape.valueOf(arguments.getString("DEMO_PRESET"));
+        shape = CropShape.valueOf(arguments.getString("CROP_SHAPE"));
         try {
             cropImageView.setImageBitmap(BitmapDecoder.decodeRotated(getContext(), arguments.getString("path"), arguments.getInt("orientation")));
         } catch (IOException e) {

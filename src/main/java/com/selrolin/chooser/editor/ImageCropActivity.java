@@ -42,9 +42,9 @@ public final class ImageCropActivity extends androidx.appcompat.app.AppCompatAct
         androidx.fragment.app.FragmentManager fragmentManager = this.getSupportFragmentManager();
         this.cropFragment = new CropFragment();
         Bundle arguments = new Bundle();
-        // The key name DEMO_PRESET, the path and the orientation must match the keys CropFragment
+        // The key name CROP_SHAPE, the path and the orientation must match the keys CropFragment
         // reads.
-        arguments.putString("DEMO_PRESET", cropShape.name());
+        arguments.putString("CROP_SHAPE", cropShape.name());
         arguments.putString("path", imagePath);
         arguments.putInt("orientation", orientation);
         this.cropFragment.setArguments(arguments);

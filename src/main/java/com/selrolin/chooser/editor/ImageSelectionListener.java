@@ -8,5 +8,5 @@ public interface ImageSelectionListener {
 
     public void onItemSelected(int position);
 
-    public void onProgressChanged(float progress,int position);
+    public void onProgressChanged(float progress,int tag);
 }
